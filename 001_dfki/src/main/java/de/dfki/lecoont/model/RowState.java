@@ -1,0 +1,8 @@
+package de.dfki.lecoont.model;
+
+public enum RowState {
+  inserted,
+  deleted,
+  updated,
+  unmodified
+}

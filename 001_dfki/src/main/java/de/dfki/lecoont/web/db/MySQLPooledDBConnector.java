@@ -1,0 +1,7 @@
+package de.dfki.lecoont.web.db;
+
+import de.dfki.lecoont.db.DefaultPooledDBConnector;
+
+public class MySQLPooledDBConnector extends DefaultPooledDBConnector {
+
+}

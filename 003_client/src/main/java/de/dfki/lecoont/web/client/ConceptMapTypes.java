@@ -1,0 +1,12 @@
+package de.dfki.lecoont.web.client;
+
+/**
+ * Different types of concept maps
+ */
+public enum ConceptMapTypes {
+	ConceptMap,
+	Organigram,
+	WorkBreakdownStructure,
+	RiskBreakdownStructure,
+	CompetencyMap;	
+}
