@@ -1,11 +1,9 @@
 package de.dfki.lecoont.web.util;
 
 import java.security.MessageDigest;
-import java.security.Security;
 
 import org.apache.axiom.om.util.Base64;
 
-import sun.security.provider.Sun;
 
 public class CoDec {
 
@@ -20,8 +18,6 @@ public class CoDec {
     }
 
     protected CoDec() throws Exception {
-        Sun jce = new Sun();
-        Security.addProvider(jce);
         md = MessageDigest.getInstance("MD5", "SUN");
     }
 
