@@ -139,6 +139,6 @@ public class UserSessionManager extends TimerTask {
         synchronized (sessions) {
             sessions.remove(sessionID);
         }
-        return null;
+        return us;
     }
 }
