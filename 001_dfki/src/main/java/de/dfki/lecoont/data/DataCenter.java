@@ -489,6 +489,7 @@ public class DataCenter {
 	
 	
 	public static void refreshUserGroup(int groupId) throws Exception {
+		createLecoontUserData(ConceptDBManager.getAllUsersForIndexing());
 		synchronized (m_userGroupData) {
 			UserGroup newUG = ConceptDBManager.getUserGroup(groupId);
 			if(newUG!=null){

@@ -1387,6 +1387,7 @@ public final class ConceptDBManager
 			user.setLogin(rs.getString(1));
 			user.setEmail(rs.getString(2));
 			user.setLdapLogin(false);
+			user.setGroupIds(getAllUserGroupsIds(id, connection.prepareStatement("SELECT * FROM lecoont_user_groups WHERE id in (SELECT groupId FROM lecoont_user2group where userId = ?) or owner = ?")));
 		}
 		rs.close();
 		ps.close();

@@ -7,6 +7,7 @@ import de.dfki.lecoont.util.ErrorHandlerFactory;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -196,7 +197,7 @@ public class UserIndex extends AbstractIndex{
                 }
             }
             resultConcepts = Arrays.copyOf(resultConcepts, found);
-            Arrays.sort(resultConcepts);
+            Arrays.sort(resultConcepts, Comparator.comparing(LiCartaUser::getLogin));
              return filterUniqueUsers(resultConcepts);
 
         }

@@ -25,6 +25,11 @@ public abstract class ServiceTestSupport {
 		return users.createSession(login, "secret");
 	}
 
+	/** Calls an operation of a service through its client. */
+	protected static OMElement call(AbstractLeCoOntWebClient client, String operation, Object... args) throws Exception {
+		return client.invokeMethod(operation, args);
+	}
+
 	/** The text of the first element below the answer with this local name, or null. */
 	protected static String text(OMElement answer, String localName) {
 		for (Iterator<?> it = answer.getDescendants(false); it.hasNext();) {

@@ -2,16 +2,28 @@ package de.dfki.lecoont.web.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+
+import javax.mail.internet.MimeMessage;
 
 import org.apache.axis2.AxisFault;
 import org.junit.Test;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+
+/** UserManagerService: accounts and sessions, forgotten passwords, groups. */
 public class UserManagerServiceIT extends ServiceTestSupport {
 
-	private boolean call(String operation, String sessionID) throws Exception {
-		return AXIOMDeserializer.deserializeBooleanResult(users.invokeMethod(operation, new Object[] { sessionID }));
+	private boolean bool(String operation, Object... args) throws Exception {
+		return AXIOMDeserializer.deserializeBooleanResult(call(users, operation, args));
+	}
+
+	private String userId(String sessionID) throws Exception {
+		return text(call(users, "getUser", sessionID), "id");
 	}
 
 	@Test
@@ -27,11 +39,122 @@ public class UserManagerServiceIT extends ServiceTestSupport {
 		}
 
 		String sessionID = users.createSession(login, "secret");
-		assertTrue(call("validateSession", sessionID));
-		assertEquals(login, text(users.invokeMethod("getUser", new Object[] { sessionID }), "login"));
+		assertTrue(bool("validateSession", sessionID));
+		assertEquals(login, text(call(users, "getUser", sessionID), "login"));
 
-		assertTrue(call("destroySession", sessionID));
-		assertFalse(call("validateSession", sessionID));
-		assertFalse(call("destroySession", sessionID));
+		assertTrue(bool("destroySession", sessionID));
+		assertFalse(bool("validateSession", sessionID));
+		assertFalse(bool("destroySession", sessionID));
+	}
+
+	@Test
+	public void anAccountChangesItsPasswordAndInfoAndIsFoundByAutoCompletion() throws Exception {
+		String login = newLogin();
+		String sessionID = newSession(login);
+		String id = userId(sessionID);
+
+		assertTrue(users.updateUserPasswd(login, "secret", "other"));
+		users.createSession(login, "other");
+		assertTrue(users.resetUserPasswd(sessionID, login, login + "@localhost", "third"));
+		users.createSession(login, "third");
+
+		String renamed = login + "x";
+		assertTrue(bool("updateUserInfo", id, renamed, renamed + "@example.org"));
+		assertEquals(renamed + "@example.org", text(call(users, "getUser", sessionID), "email"));
+		users.createSession(renamed, "third");
+
+		newSession(login + "y");
+		String found = call(users, "getAutoCompletion", login).toString();
+		assertTrue(found, found.contains(renamed) && found.contains(login + "y"));
+	}
+
+	@Test
+	public void theErrorPathsOfAccountsAndSessions() throws Exception {
+		String login = newLogin();
+		String sessionID = newSession(login);
+		assertFalse("a login taken twice", users.createUser(AbstractLeCoOntWebClient.ANONYMOUS, login, "x", "x@localhost"));
+
+		try {
+			users.updateUserPasswd(login, "wrong", "other");
+			fail("a wrong old password changed the password");
+		} catch (AxisFault e) {
+			users.createSession(login, "secret");
+		}
+
+		String unknown = "no" + sessionID;
+		assertNull(userId(unknown));
+		assertFalse(users.resetUserPasswd(unknown, login, login + "@localhost", "other"));
+		try {
+			users.createUser(unknown, newLogin(), "x", "x@localhost");
+			fail("an unknown session created a user");
+		} catch (AxisFault e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("ERR-0009"));
+		}
+		try {
+			call(users, "createAdminSession", login, "secret");
+			fail("a user outside group 2 opened an admin session");
+		} catch (AxisFault e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("ERR-0003"));
+		}
+	}
+
+	@Test
+	public void aForgottenPasswordArrivesByMailAndLogsIn() throws Exception {
+		GreenMail smtp = new GreenMail(new ServerSetup(25, null, ServerSetup.PROTOCOL_SMTP));
+		smtp.start();
+		try {
+			String login = newLogin();
+			newSession(login);
+			assertTrue(bool("forgotPassword", login, login + "@localhost"));
+
+			assertTrue(smtp.waitForIncomingEmail(10000, 1));
+			MimeMessage mail = smtp.getReceivedMessages()[0];
+			assertEquals(login + "@localhost", mail.getAllRecipients()[0].toString());
+			String body = GreenMailUtil.getBody(mail);
+			String password = body.substring(body.indexOf("Password: ") + 10).split("\\s")[0];
+			assertEquals(10, password.length());
+			users.createSession(login, password);
+
+			assertFalse("an unknown account", bool("forgotPassword", login, "other@localhost"));
+		} finally {
+			smtp.stop();
+		}
+	}
+
+	@Test
+	public void groupsAndTheirMembers() throws Exception {
+		String owner = newLogin();
+		String sessionID = newSession(owner);
+		String member = newLogin();
+		String memberID = userId(newSession(member));
+
+		String groupId = text(call(users, "addGroup", "team" + owner, "a team", sessionID), "return");
+		assertTrue(call(users, "getAllGroups").toString().contains("team" + owner));
+		assertTrue(bool("alterGroup", groupId, "crew" + owner, "a crew"));
+		assertEquals("crew" + owner, text(call(users, "getGroup", groupId), "name"));
+		assertEquals("crew" + owner, text(call(users, "getUserGroups", groupId), "name"));
+
+		assertTrue(bool("addGroupUser", memberID, groupId));
+		assertTrue(call(users, "getAllGroupUsers", groupId).toString().contains(member));
+		assertTrue(call(users, "getUserGroupsWithUsers", groupId).toString().contains(member));
+		assertTrue(call(users, "getAllGroupsForUser", users.createSession(member, "secret")).toString().contains("crew" + owner));
+
+		assertTrue(bool("removeGroupUser", memberID, groupId));
+		assertFalse(call(users, "getAllGroupUsers", groupId).toString().contains(member));
+		assertTrue(bool("associateGroupUsers", memberID + "," + userId(sessionID), groupId));
+		assertTrue(call(users, "getAllGroupUsers", groupId).toString().contains(member));
+		assertTrue(bool("unAssociateGroupUsers", memberID, groupId));
+		assertFalse(call(users, "getAllGroupUsers", groupId).toString().contains(member));
+		assertTrue(bool("associateGroupUsers", memberID, groupId));
+		assertTrue(bool("removeAllGroupAssocUsers", groupId));
+		assertFalse(call(users, "getAllGroupUsers", groupId).toString().contains(member));
+
+		String adminLogin = newLogin();
+		String adminID = userId(newSession(adminLogin));
+		assertTrue(bool("addGroupUser", adminID, "2"));
+		assertTrue(text(call(users, "createAdminSession", adminLogin, "secret"), "return").length() > 0);
+
+		assertTrue(bool("deleteGroup", groupId));
+		assertFalse(call(users, "getAllGroups").toString().contains("crew" + owner));
 	}
 }

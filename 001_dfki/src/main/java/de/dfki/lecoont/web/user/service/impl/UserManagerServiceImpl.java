@@ -138,7 +138,7 @@ public class UserManagerServiceImpl {
     public static boolean alterUserIno(String userId, String loginName, String email) throws Exception {
 
         boolean result = ConceptDBManager.updateUserInfo(userId, loginName, email);
-        DataCenter.updateLecoontUser(userId, loginName, email);
+        DataCenter.updateLecoontUser(loginName, email, null);
         LiCartaUser lcuser = new LiCartaUser();
         lcuser.setLogin(loginName);
         lcuser.setEmail(email);
