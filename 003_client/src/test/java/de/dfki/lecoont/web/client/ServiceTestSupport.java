@@ -4,6 +4,9 @@ import java.util.Iterator;
 
 import org.apache.axiom.om.OMElement;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
 /**
  * What the tests over HTTP share: the address of the running web application,
  * new accounts with their sessions, and reading answers.
@@ -23,6 +26,28 @@ public abstract class ServiceTestSupport {
 	protected String newSession(String login) throws Exception {
 		users.createUser(AbstractLeCoOntWebClient.ANONYMOUS, login, "secret", login + "@localhost");
 		return users.createSession(login, "secret");
+	}
+
+	/** A client of a service that the client library has no class for. */
+	protected static AbstractLeCoOntWebClient client(final String service, final String namespace) {
+		return new AbstractLeCoOntWebClient(ENDPOINT) {
+			@Override
+			protected String getServicePath() {
+				return service + "/";
+			}
+
+			@Override
+			protected String getQName() {
+				return namespace;
+			}
+		};
+	}
+
+	/** An SMTP server on port 25 of this machine, where the web application sends its mail. */
+	protected static GreenMail startSmtp() {
+		GreenMail smtp = new GreenMail(new ServerSetup(25, null, ServerSetup.PROTOCOL_SMTP));
+		smtp.start();
+		return smtp;
 	}
 
 	/** Calls an operation of a service through its client. */

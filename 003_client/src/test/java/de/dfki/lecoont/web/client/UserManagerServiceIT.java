@@ -13,7 +13,6 @@ import org.junit.Test;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
 
 /** UserManagerService: accounts and sessions, forgotten passwords, groups. */
 public class UserManagerServiceIT extends ServiceTestSupport {
@@ -100,8 +99,7 @@ public class UserManagerServiceIT extends ServiceTestSupport {
 
 	@Test
 	public void aForgottenPasswordArrivesByMailAndLogsIn() throws Exception {
-		GreenMail smtp = new GreenMail(new ServerSetup(25, null, ServerSetup.PROTOCOL_SMTP));
-		smtp.start();
+		GreenMail smtp = startSmtp();
 		try {
 			String login = newLogin();
 			newSession(login);

@@ -154,7 +154,7 @@ public class AlterConceptService {
         boolean result = false;
         if (us != null) {
 
-            ConceptData dataNew = DataCenter.getVertexData(namespace + "#" + uri, us.getUser());
+            ConceptData dataNew = DataCenter.getVertexDataWithLock(namespace + "#" + uri, us.getUser());
             dataNew.touchConcept(us.getUser());
             ConceptStereotype st = ConceptStereotypeFactory.getStereotype(typeID);
             dataNew.setStereotype(st);
@@ -198,6 +198,7 @@ public class AlterConceptService {
 
                 DataCenter.publishVertexChanges(namespace + "#" + uri, us.getUser());
             }
+            result = true;
         }
         return result;
     }
@@ -297,7 +298,7 @@ public class AlterConceptService {
             }
 
             UserSession us = UserSessionManager.getInstance().getSession(sessionID);
-            visbList = ConceptDBManager.getConceptVisibility(uri, Long.parseLong(projectId));
+            visbList = ConceptDBManager.getConceptVisibility(lecoontUri, Long.parseLong(projectId));
 
             HashMap<Integer, ConceptVisibility> visibilityList = new HashMap<>();
             for (int i = 0; i < visbList.length; i++) {
@@ -335,10 +336,10 @@ public class AlterConceptService {
             }
 
             result = ConceptDBManager
-                    .insertMultiConceptVisibility(uri, visibilityList);
+                    .insertMultiConceptVisibility(lecoontUri, visibilityList);
             if (result) {
 
-                ConceptData dataNew = DataCenter.getVertexData(uri, us.getUser());
+                ConceptData dataNew = DataCenter.getVertexDataWithLock(lecoontUri, us.getUser());
                 if (dataNew != null) {
                     dataNew.touchConcept(us.getUser());
                     dataNew.setVisibility(visibilityList.values().toArray(new ConceptVisibility[0]));

@@ -403,6 +403,7 @@ public class ConceptServiceImpl {
 				dataNew.setRowState(RowState.unmodified);
 				DataCenter.publishVertexChanges(dataNew.getUri(), us.getUser());
 			}
+			result = true;
 		}
 		return result;                                        
 	}
