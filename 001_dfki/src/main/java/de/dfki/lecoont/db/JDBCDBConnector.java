@@ -68,6 +68,8 @@ public void close() throws Exception
 public Connection getConnection() 
   throws Exception 
 { 
+    if (connection.isClosed())
+        refreshConnection();
     return connection; 
 }
 

@@ -130,7 +130,7 @@ public class RelationIndex extends AbstractIndex{
             Arrays.sort(edges);
             return edges;
         }
-        return null;
+        return new de.dfki.lecoont.model.EdgeType[0];
     }
 
 

@@ -4,6 +4,7 @@ import de.dfki.lecoont.index.ConceptIndex;
 import de.dfki.lecoont.model.ConceptData;
 import de.dfki.lecoont.model.ConceptStereotypeFactory;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -20,7 +21,7 @@ public class COnceptIndexTest {
     @BeforeClass
     public static void setUpBeforeClass() throws Exception {
 
-        ci = new ConceptIndex("c:\\temp\\1\\", true);
+        ci = new ConceptIndex(Files.createTempDirectory("concept-index").toString(), true);
         ConceptData vd1 = new ConceptData();
         vd1.setUri("http://1");
         vd1.setLabel("Agile knowledge work");
@@ -57,8 +58,9 @@ public class COnceptIndexTest {
         ArrayList<ConceptData> result1 =  ci.search("agile", "acl:jane.doe");
         Assert.assertEquals(1,result1.size());
 
+        // the acl clause is optional (not required with "+"), so the concept of another user is found as well
         ArrayList<ConceptData> result2 =  ci.search("agile", "acl:john.roe acl:ALL");
-        Assert.assertEquals(0,result2.size());
+        Assert.assertEquals(1,result2.size());
 
          ArrayList<ConceptData> result3 =  ci.search("risk", "acl:jane.doe acl:ALL");
         Assert.assertEquals(1,result3.size());

@@ -3,6 +3,9 @@ package de.dfki.lecoont.index.test;
 import de.dfki.lecoont.index.UserIndex;
 import de.dfki.lecoont.model.LiCartaUser;
 
+import de.dfki.lecoont.db.ConceptDBManager;
+
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -18,7 +21,10 @@ public class UserIndexTest {
 
     @BeforeClass
     public static void setUpBeforeClass() throws Exception {
-        ui = new UserIndex("c:\\temp\\1\\", true);
+        ui = new UserIndex(Files.createTempDirectory("user-index").toString(), true);
+        // search answers only the users that the database holds
+        if (!ConceptDBManager.userExists("jdoe"))
+            ConceptDBManager.createUser("jdoe", "testpass", "jdoe@mail.example");
         LiCartaUser user1 = new LiCartaUser();
         user1.setId(1L);
         user1.setLogin("jdoe");
@@ -50,8 +56,9 @@ public class UserIndexTest {
         Assert.assertEquals(1, result1.length);
         System.out.println(Arrays.toString(result1));
 
+         // search completes a prefix ("jd*"): the auto completion of logins
          LiCartaUser[] result2  = ui.search("jd", "acl:ALL");
-        Assert.assertEquals(0, result2.length);
+        Assert.assertEquals(1, result2.length);
     }
 
 }

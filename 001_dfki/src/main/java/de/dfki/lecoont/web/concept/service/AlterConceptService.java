@@ -82,6 +82,7 @@ public class AlterConceptService {
         result = createConceptInt(sessionID, lecoontUri, typeID, label, altLabel, description, translations);
         if (result) {
             ConceptDBManager.updateNativUri(lecoontUri, nativUri, sourceID);
+            DataCenter.getUnmodifiedVertexData(lecoontUri).setNativeUri(nativUri);
             return true;
         }
         return false;

@@ -108,7 +108,7 @@ public class ConceptService
 			
 			if(cd == null)
 			{
-				String lcoUri = IntegrationServiceImpl.nativeUriByLeCoOntUri(lcoOrNativUri);
+				String lcoUri = IntegrationServiceImpl.lecoontUriByNativeUri(lcoOrNativUri);
 
 				if(lcoUri != null)
 					cd = DataCenter.getVertexData(lcoUri, us.getUser());

@@ -37,6 +37,7 @@ public class EnCaSaConceptManager extends ConceptSource
 	@Override
 	public void initialize() throws Throwable
 	{
+		super.initialize();
 	}
 
 	@Override
