@@ -544,7 +544,7 @@ public final class ConceptDBManager
 			{
 				data = dataList.get(i);
 				deleteConceptRelation(data.getType().getId(), 
-						data.getFirstVertexId(), data.getSecondVertexId(),connection);
+						data.getFirstVertexId(), data.getSecondVertexId(), model.getProject().getId(), connection);
 				model.getRemovedEdgeList().remove(data);
 			}
 			catch (Exception e)
@@ -558,16 +558,17 @@ public final class ConceptDBManager
 	}
 
 	public static void deleteConceptRelation(int relationID, String firstConcept,
-			String secondConcept, Connection connection)
+			String secondConcept, long projectId, Connection connection)
 	{
 		try
 		{
 			PreparedStatement ps =
 				connection
-					.prepareStatement("DELETE FROM c2crelation WHERE concept1=? AND concept2=? AND rela_id=?");
+					.prepareStatement("DELETE FROM c2crelation WHERE concept1=? AND concept2=? AND rela_id=? AND project_id=?");
 			ps.setString(1, firstConcept);
 			ps.setString(2, secondConcept);
 			ps.setInt(3, relationID);
+			ps.setLong(4, projectId);
 			ps.executeUpdate();
 			ps.close();
 		}

@@ -58,6 +58,20 @@ public class ConceptMapManager extends TimerTask {
     }
 
     private void clearOldConceptMaps() {
+        // the age of a map is the time since it was locked
+        Date now = new Date();
+        synchronized (lockedConceptMaps) {
+            for (int cmID : new ArrayList<Integer>(lockedConceptMaps.keySet())) {
+                Date lockedAt = lockedConceptMaps.get(cmID).getProject().getWriteLockedAt();
+                if (lockedAt != null && now.getTime() - lockedAt.getTime() >= cmLife) {
+                    try {
+                        closeConceptMapForced(cmID);
+                    } catch (Exception e) {
+                        ErrorHandlerFactory.getErrorHandler().error_log(e);
+                    }
+                }
+            }
+        }
     }
 
     public ConceptMapModel getModel(UserSession us, int cmID) throws Exception {
@@ -156,6 +170,7 @@ public class ConceptMapManager extends TimerTask {
             newModel.loadEdgeTypes();                    
             sharedConceptMaps.put((int)lockedModel.getProject().getId(), newModel);
             printConceptMapLists("updateSharedListModel");
+            result = true;
         }        
         return result;
     }
@@ -340,7 +355,7 @@ public class ConceptMapManager extends TimerTask {
                     " read only = " + model.isReadOnly() +
                     " edges = " + model.getEdges().size() +
                     " vertex = " + model.getVertices().size() +
-                    " Locked by = " + model.getProject().getWriteLockedBy().getLogin());                   
+                    " Locked by = " + (model.getProject().getWriteLockedBy() == null ? null : model.getProject().getWriteLockedBy().getLogin()));                   
 
             }
         }
@@ -355,7 +370,7 @@ public class ConceptMapManager extends TimerTask {
                     " read only = " + model.isReadOnly() +
                     " edges = " + model.getEdges().size() +
                     " vertex = " + model.getVertices().size() +
-                    " Locked by = " + model.getProject().getWriteLockedBy().getLogin());                   
+                    " Locked by = " + (model.getProject().getWriteLockedBy() == null ? null : model.getProject().getWriteLockedBy().getLogin()));                   
 
             }
         }

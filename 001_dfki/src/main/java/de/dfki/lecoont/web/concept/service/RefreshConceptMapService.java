@@ -40,6 +40,8 @@ public class RefreshConceptMapService
 			ConceptMapManager.getInstance().addModelToLockedConceptMaps(us, sharedModel);
 			model = ConceptMapManager.getInstance().getModel(us, cmID);
 		}
+		else
+			model = ConceptMapManager.getInstance().getModel(us, cmID);
 
 		return LeCoOnt2POJOConvertor.extractConceptMapPOJO(model);
 	}

@@ -117,6 +117,7 @@ public class ConceptServiceImpl {
 		Connection conn = DBConnectionProxy.getInstance().getConnection();
 		try {
 			ConceptDBManager.insertConcepts(op, data, conn, us.getUser());
+			model.getAddedVertexList().removeAll(data);
 			
 			Iterator<String> iter = c2m.keySet().iterator();
 			while (iter.hasNext()) {
