@@ -86,7 +86,6 @@ public class CMFolderDBManager {
 				ps.setInt(1, nextID);
 				ps.setString(2, conceptUri);
 			}
-			ps.executeUpdate();
 
 			// fill the new cmFolder with the inserted values
 			cmf = new CMFolder();
@@ -105,6 +104,7 @@ public class CMFolderDBManager {
 			LeCoOnt2POJOConvertor.convertConceptData2POJO(pci, cd);
 
 			cmf.setConcept(pci);
+			ps.executeUpdate();
 
 		} catch (Exception e) {
 			ErrorHandlerFactory.getErrorHandler().error_log(e);

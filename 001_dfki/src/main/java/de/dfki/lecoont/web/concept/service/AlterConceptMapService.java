@@ -829,7 +829,7 @@ public class AlterConceptMapService
 	public MultipleReturnData<CMVisibility> projectVisibility(String projectId, String sessionID) throws Exception
 	{
 		UserSession us = UserSessionManager.getInstance().getSession(sessionID);
-		long userId = us.getUser().getId();
+		long userId = us == null ? -1 : us.getUser().getId();
 
 		CMVisibility[] visbList = null;
 
@@ -944,7 +944,7 @@ public class AlterConceptMapService
 
 				ConceptMap newProj = model.getProject();
 
-				newProj.setVisible(Boolean.parseBoolean(isPrivate));
+				newProj.setVisible(!Boolean.parseBoolean(isPrivate));
 
 				newProj.setVisibility(visibilityList.values().toArray(new CMVisibility[] {}));
 
