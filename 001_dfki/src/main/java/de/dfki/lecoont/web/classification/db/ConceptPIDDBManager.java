@@ -19,6 +19,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -440,7 +441,7 @@ public class ConceptPIDDBManager {
 			if (contextIDs.isEmpty()) {
 				placeholders.append("null");
 			}
-			PreparedStatement psContextConcepts = conn.prepareStatement("select cc.id, cc.context_id, cc.concept_uri, lc.label, lc.alt_label, lc.description, lc.translations, lc.type_id "
+			PreparedStatement psContextConcepts = conn.prepareStatement("select cc.id, cc.context_guid, cc.concept_uri, lc.label, lc.alt_label, lc.description, lc.translations, lc.type_id "
 					+ "from context_concept as cc, learning_concept as lc where cc.context_guid in (" + placeholders + ") " + "and cc.concept_uri = lc.uri");
 			for (int i = 0; i < contextIDs.size(); i++) {
 				psContextConcepts.setString(i + 1, contextIDs.get(i));
@@ -468,15 +469,43 @@ public class ConceptPIDDBManager {
 					continue;
 
 				result.add(wci);
+				setConceptWeights(conn, new ArrayList<WeightedConceptInfo>(Collections.singletonList(wci)), userID, contextID);
 			}
 			rsConcepts.close();
 			psContextConcepts.close();
-
-			setConceptWeights(conn, result, userID, contextID);
 		} finally {
 			ConceptDBManager.closeConnection(conn);
 		}
 
+		return result;
+	}
+
+	/**
+	 * The concepts to which an info item with this url is attached.
+	 */
+	public List<WeightedConceptInfo> getConcepts4Url(String url) throws Exception {
+		ArrayList<WeightedConceptInfo> result = new ArrayList<WeightedConceptInfo>();
+		Connection conn = DBConnectionProxy.getInstance().getConnection();
+		try {
+			PreparedStatement ps = conn.prepareStatement("select distinct lc.uri, lc.label, lc.alt_label, lc.description, lc.translations, lc.type_id "
+					+ "from info_item as ii, concept_item as ci, learning_concept as lc where ii.url = ? and ci.info_item_id = ii.id and ci.concept = lc.uri");
+			ps.setString(1, url);
+			ResultSet rs = ps.executeQuery();
+			while (rs.next()) {
+				WeightedConceptInfo wci = new WeightedConceptInfo();
+				wci.setUrl(rs.getString(1));
+				wci.setLabel(rs.getString(2));
+				wci.setAltLabel(rs.getString(3));
+				wci.setDescription(rs.getString(4));
+				wci.setTranslations(rs.getString(5));
+				wci.setTypeID(rs.getInt(6));
+				result.add(wci);
+			}
+			rs.close();
+			ps.close();
+		} finally {
+			ConceptDBManager.closeConnection(conn);
+		}
 		return result;
 	}
 

@@ -1,5 +1,6 @@
 package de.dfki.lecoont.web.classification.service;
 
+import de.dfki.lecoont.web.classification.db.ConceptPIDDBManager;
 import de.dfki.lecoont.web.classification.service.impl.ClassificationServiceImpl;
 import de.dfki.lecoont.web.model.WeightedConceptInfo;
 import de.dfki.lecoont.web.service.UserSession;
@@ -381,7 +382,10 @@ public class SearchSession {
 
 	public void retrieveUrlConcepts(String sessionID, String url)
 			throws Exception {
-		// intentionally does nothing
+		queryResult = ConceptPIDDBManager.getInstance().getConcepts4Url(url);
+		preFilteredResult = queryResult;
+		calculateConceptTypes();
+		setConceptTypes("0");
 	}
 
 	public int getHiddenConceptNumber() {

@@ -58,6 +58,7 @@ public class ClassificationServiceImpl {
 						Logger.getLogger("de.dfki.lecoont.web.classification.service.impl").log(Level.SEVERE, "", e);
 					}	
 				}
+				resultCache.addQueryResult(query, result);
 			}
 			return result;
 		} else
