@@ -175,8 +175,12 @@ public class VirtuosoOntoService implements PimoQueryApi, PimoManipulationApi, P
     return list.subList(from, to);
   }
 
+  /** The resource with the first of its labels in alphabetical order, else its local name. */
   private PimoResource toPimo(Resource res) throws Exception {
-    Statement label = res.inModel(getStore()).getProperty(RDFS.label);
-    return new PimoResource(res.getURI(), label != null ? label.getString() : res.getLocalName());
+    String label = null;
+    for (Statement st : res.inModel(getStore()).listProperties(RDFS.label).toList())
+      if (st.getObject().isLiteral() && (label == null || st.getString().compareTo(label) < 0))
+        label = st.getString();
+    return new PimoResource(res.getURI(), label != null ? label : res.getLocalName());
   }
 }
