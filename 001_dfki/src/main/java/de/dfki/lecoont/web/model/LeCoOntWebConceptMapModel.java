@@ -64,6 +64,8 @@ public class LeCoOntWebConceptMapModel extends AbstractConceptMapModel {
 			m_removedVertexList.remove(data);
 		else if (!m_addedVertexList.contains(data))
 			m_addedVertexList.add(data);
+
+		setModified(true, GraphModelEvent.getInstance(user.getId(), data, LeCoOntEventType.VertexAdded));
 	}
 
 	public void removeVertex(ConceptData data) throws Exception {
