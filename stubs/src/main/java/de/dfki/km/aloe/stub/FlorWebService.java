@@ -18,6 +18,9 @@ public class FlorWebService {
 
   private static final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
 
+  /** What was contributed, by id: the metadata of a file or bookmark, then its visibility. */
+  private static final Map<String, String[]> contributions = new ConcurrentHashMap<String, String[]>();
+
   private final Properties data = new Properties();
 
   public FlorWebService() throws Exception {
@@ -51,6 +54,32 @@ public class FlorWebService {
     for (String row : groups.values())
       rows.add(row.split("\\|", 3));
     return rows.toArray(new String[0][]);
+  }
+
+  /** Stores a file with its metadata (file name, creator, description, license, tags, title); answers its id. */
+  public String contributeFile(String sessionID, byte[] file, String[] metadata, String visibility, String[] groups)
+      throws Exception {
+    return contribute(sessionID, "file", metadata, visibility + ";" + file.length + " bytes");
+  }
+
+  /** Stores a bookmark with its metadata (address, creator, description, license, tags, title); answers its id. */
+  public String contributeBookmark(String sessionID, String[] metadata, String visibility, String[] groups)
+      throws Exception {
+    return contribute(sessionID, "bookmark", metadata, visibility);
+  }
+
+  private String contribute(String sessionID, String kind, String[] metadata, String details) throws Exception {
+    getGroups(sessionID);
+    String id = kind + ":" + (contributions.size() + 1);
+    String[] entry = java.util.Arrays.copyOf(metadata, metadata.length + 1);
+    entry[metadata.length] = details;
+    contributions.put(id, entry);
+    return id;
+  }
+
+  /** A contribution by its id, or null. */
+  public static String[] getContribution(String id) {
+    return contributions.get(id);
   }
 
   public void destroySession(String sessionID) {

@@ -178,6 +178,16 @@ public class WebDAVPathForm extends JFrame implements TreeSelectionListener, Tre
 					processError(ex);
 				}
 			}
+			else if (CMD_LOCK.equals(action) || CMD_UNLOCK.equals(action)) {
+				try {
+					if (CMD_LOCK.equals(action))
+						wdwr.lockDocument(node.getWdr(), LOCK_TIMEOUT);
+					else
+						wdwr.unlockDocument(node.getWdr());
+				} catch (Exception ex) {
+					processError(ex);
+				}
+			}
 			else if (CMD_REFRESH.equals(action)) {
 				try {
 					model.reloadNode(node);
