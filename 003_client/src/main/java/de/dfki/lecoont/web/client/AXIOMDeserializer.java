@@ -341,7 +341,7 @@ public class AXIOMDeserializer {
 				OMAttribute attr = object.getAttribute(TYPE_NAME);
 				if (attr == null
 						|| attr.getAttributeValue() == null
-						|| !attr.getAttributeValue().endsWith(":PlainConceptInfo")) {
+						|| !attr.getAttributeValue().endsWith("ConceptInfo")) {
 					continue;
 				}
 

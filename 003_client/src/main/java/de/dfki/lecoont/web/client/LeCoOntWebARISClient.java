@@ -221,7 +221,8 @@ public class LeCoOntWebARISClient {
 								String translation)
 	throws Exception {
 		String[] uriParts = URIUtils.splitUri(uri);
-		return alterConceptClient.alterConcept(this.sessionID, uriParts[0], uriParts[1], 2, label, altLabel, description, translation);
+		int typeID = conceptClient.getConceptData(this.sessionID, uriParts[0], uriParts[1]).getTypeID();
+		return alterConceptClient.alterConcept(this.sessionID, uriParts[0], uriParts[1], typeID, label, altLabel, description, translation);
 	}
 	
 	/**

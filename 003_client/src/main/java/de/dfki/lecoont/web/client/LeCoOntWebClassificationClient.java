@@ -8,7 +8,7 @@ import org.apache.axiom.om.OMElement;
 
 public class LeCoOntWebClassificationClient extends AbstractLeCoOntWebClient {
 	// service functions
-	public static final String GET_SEARCH_SESSION = "getSearchSession";
+	public static final String GET_SEARCH_SESSION = "getSearchSession4Query";
 	
 	public static final String GET_SESSION_FIRST_PAGE = "getSessionFirstPage";
 	public static final String GET_SESSION_LAST_PAGE = "getSessionLastPage";
@@ -17,16 +17,16 @@ public class LeCoOntWebClassificationClient extends AbstractLeCoOntWebClient {
 	public static final String GOTO_PREV_PAGE = "goToPrevSessionPage";	
 	public static final String HAS_NEXT_PAGE = "hasNextSessionPage";	
 	public static final String HAS_PREV_PAGE = "hasPrevSessionPage";
-	public static final String SET_SESSION_FILTER = "setSessionFilter";
-	public static final String ADD_TASK_CONCEPT = "addTaskConcept";
+	public static final String SET_SESSION_FILTER = "setSessionMultiFilter";
+	public static final String ADD_TASK_CONCEPT = "addContextConcept";
 	public static final String SET_SESSION_FEEDBACK_FILTER = "setSessionFeedbackFilter";
 	public static final String GET_CONTEXT_CONCEPTS = "getContextConcepts";
-	public static final String GET_CONTEXT_LIST_CONCEPTS = "getParentTasksConcepts";	
-	public static final String GET_URL_CONCEPTS = "getUrlConcepts";
+	public static final String GET_CONTEXT_LIST_CONCEPTS = "getConcepts4ContextGUIDList";	
+	public static final String GET_URL_CONCEPTS = "getSearchSession4Url";
 	public static final String GET_CONTEXT_CONCEPT_MAPS = "getContextConceptMaps";
 	public static final String ADD_CONCEPT_MAP_TO_TASK = "addConceptMap2Context";
 	public static final String ADD_CONCEPT_MAPS_TO_TASK = "addConceptMaps2Context";
-	public static final String REMOVE_CM_FROM_TASK = "removeCMFromContext";
+	public static final String REMOVE_CM_FROM_TASK = "removeCMFromConcept";
 	public static final String REMOVE_CMs_FROM_TASK = "removeCMsFromContext";
 	
 	public LeCoOntWebClassificationClient(String endpointURL) {
@@ -58,7 +58,7 @@ public class LeCoOntWebClassificationClient extends AbstractLeCoOntWebClient {
 	 throws Exception {
 		return AXIOMDeserializer.deserializeSearchResult(invokeMethod(
 				GET_SEARCH_SESSION,
-				new Object[] { searchType, conceptType, sessionID, query, taskID }));
+				new Object[] { conceptType, sessionID, query, taskID }));
 	}
 	
 	public SearchResult getSessionFirstPage(final String sessionID)
@@ -150,7 +150,7 @@ public class LeCoOntWebClassificationClient extends AbstractLeCoOntWebClient {
 		)
 	throws Exception {
 		OMElement methodReturn = invokeMethod(GET_CONTEXT_LIST_CONCEPTS, new Object [] {
-				sessionID, subTaskID, parentTaskIds
+				sessionID, parentTaskIds
 			});		
 		return AXIOMDeserializer.deserializeSearchResult(methodReturn);
 	}
@@ -158,7 +158,7 @@ public class LeCoOntWebClassificationClient extends AbstractLeCoOntWebClient {
 	public SearchResult getUrlConcepts(final String sessionID, final String url, final int taskID)
 	throws Exception {
 		OMElement methodReturn = invokeMethod(GET_URL_CONCEPTS, new Object [] {
-				sessionID, url, taskID  
+				0, sessionID, url, taskID  
 			});		
 		return AXIOMDeserializer.deserializeSearchResult(methodReturn);
 	}	
