@@ -42,8 +42,4 @@ public abstract class AbstractIndex {
     public static void setIndexing(boolean isIndexing) {
         indexing = isIndexing;
     }
-
-    public static boolean isIndexing() {
-        return indexing;
-    }
 }
