@@ -54,6 +54,9 @@ public class ClassificationServiceIT extends ServiceTestSupport {
 		assertEquals("0", text(first, "pageNumber"));
 		assertEquals("6", text(first, "personNumber"));
 		assertEquals("6", text(first, "orgNumber"));
+		String other = newSession(newLogin());
+		assertEquals("another user's search", "0", text(search("getSearchSession4Query", 0, other, word, "ctx" + word), "conceptNumber"));
+		assertEquals("12", text(search("getSearchSession4Query", 0, sessionID, word, "ctx" + word), "conceptNumber"));
 		assertEquals(10, first.toString().split("<currentPage").length - 1);
 		assertTrue(AXIOMDeserializer.deserializeBooleanResult(search("hasNextSessionPage", id)));
 		assertFalse(AXIOMDeserializer.deserializeBooleanResult(search("hasPrevSessionPage", id)));

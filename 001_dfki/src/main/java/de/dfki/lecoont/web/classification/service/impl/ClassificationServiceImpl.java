@@ -40,7 +40,7 @@ public class ClassificationServiceImpl {
 		UserSession us = UserSessionManager.getInstance().getSession(sessionID);
 		if (us != null) {
 			
-			String query = getConceptQueryString(text,contextID,us.getUser().getId()).toString();
+			String query = us.getUser().getId() + ":" + getConceptQueryString(text,contextID,us.getUser().getId());
 			List<WeightedConceptInfo> result = resultCache.getCachedResult(query);
 			if (result == null || result.size() == 0) {
 				result = new ArrayList<WeightedConceptInfo>();
