@@ -97,6 +97,14 @@ public class ConceptServiceIT extends ServiceTestSupport {
 		AbstractLeCoOntWebClient alter = client("AlterConceptService", "http://service.concept.web.lecoont.dfki.de");
 		assertTrue(AXIOMDeserializer.deserializeBooleanResult(call(alter, "createExtConcept", sessionID, lecoontUri, 0,
 				"Imported", "", "", "", nativeUri, 1)));
+		String label = "Ext" + System.nanoTime();
+		assertTrue(AXIOMDeserializer.deserializeBooleanResult(call(alter, "createExtConcept", sessionID, lecoontUri + "e", 0,
+				label, "", "", "", nativeUri + "e", 1)));
+		assertEquals("found at once", 1, concepts.autoCompleteConcept(sessionID, label).getData().length);
+		assertTrue("an unknown session", AXIOMDeserializer.deserializeBooleanResult(call(alter, "createExtConcept",
+				"no" + sessionID, lecoontUri + "u", 0, "Unknown", "", "", "", nativeUri + "u", 1)));
+		assertEquals("maps to nothing", "", text(call(integration, "nativeUriByLeCoOntUri", lecoontUri + "u"), "return"));
+		assertNull(text(call(concepts, "getConceptDataLightweight", sessionID, lecoontUri + "u"), "label"));
 
 		assertFalse(AXIOMDeserializer.deserializeBooleanResult(call(integration, "isOriginalConcept", lecoontUri)));
 		assertEquals(nativeUri, text(call(integration, "nativeUriByLeCoOntUri", lecoontUri), "return"));

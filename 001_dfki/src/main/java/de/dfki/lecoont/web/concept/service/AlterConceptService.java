@@ -79,10 +79,15 @@ public class AlterConceptService {
             String description, String translations, String nativUri, int sourceID) throws Exception {
 
         boolean result = false;
-        result = createConceptInt(sessionID, lecoontUri, typeID, label, altLabel, description, translations);
+        try {
+            result = createConceptInt(sessionID, lecoontUri, typeID, label, altLabel, description, translations);
+        } finally {
+            DataCenter.getInstance().getConceptIndex().addRelaxedInBatch();
+        }
         if (result) {
             ConceptDBManager.updateNativUri(lecoontUri, nativUri, sourceID);
-            DataCenter.getUnmodifiedVertexData(lecoontUri).setNativeUri(nativUri);
+            if (DataCenter.conceptExists(lecoontUri))
+                DataCenter.getUnmodifiedVertexData(lecoontUri).setNativeUri(nativUri);
             return true;
         }
         return false;
