@@ -127,6 +127,7 @@ public class UserManagerServiceIT extends ServiceTestSupport {
 		String memberID = userId(newSession(member));
 
 		String groupId = text(call(users, "addGroup", "team" + owner, "a team", sessionID), "return");
+		assertTrue("the owner's groups", call(users, "getAllGroupsForUser", sessionID).toString().contains("team" + owner));
 		assertTrue(call(users, "getAllGroups").toString().contains("team" + owner));
 		assertTrue(bool("alterGroup", groupId, "crew" + owner, "a crew"));
 		assertEquals("crew" + owner, text(call(users, "getGroup", groupId), "name"));
@@ -152,7 +153,15 @@ public class UserManagerServiceIT extends ServiceTestSupport {
 		assertTrue(bool("addGroupUser", adminID, "2"));
 		assertTrue(text(call(users, "createAdminSession", adminLogin, "secret"), "return").length() > 0);
 
+		String joined = newLogin();
+		assertTrue(bool("createUserAsscToGroup", AbstractLeCoOntWebClient.ANONYMOUS, joined, "secret", joined + "@localhost", groupId));
+		assertTrue(call(users, "getAllGroupUsers", groupId).toString().contains(joined));
+		String joinedSession = users.createSession(joined, "secret");
+		assertTrue(call(users, "getAllGroupsForUser", joinedSession).toString().contains("crew" + owner));
+
 		assertTrue(bool("deleteGroup", groupId));
 		assertFalse(call(users, "getAllGroups").toString().contains("crew" + owner));
+		assertEquals("the id is given again", groupId, text(call(users, "addGroup", "next" + owner, "", sessionID), "return"));
+		assertFalse(call(users, "getAllGroupsForUser", joinedSession).toString().contains("next" + owner));
 	}
 }

@@ -60,6 +60,7 @@ public class UserManagerServiceImpl {
             UserSessionManager.getInstance().getUserIndex().add(lcuser, "ALL");
             //2. update group           
             result = ConceptDBManager.addUser2Group(lcuser.getId(), Integer.parseInt(groupId));
+            DataCenter.refreshUserGroup(Integer.parseInt(groupId));
         }
         return result;
     }
@@ -179,7 +180,7 @@ public class UserManagerServiceImpl {
      */
     public static int addGroup(String groupName, String description, String userId) throws Exception {
         int groupId = ConceptDBManager.addGroup(groupName, description, Integer.parseInt(userId));
-        DataCenter.getUserGroup(groupId); 
+        DataCenter.refreshUserGroup(groupId); 
         return groupId;
     }
 
