@@ -151,7 +151,7 @@ public class ConceptMapManager extends TimerTask {
                 && us.getUser().equals(lockedModel.getProject().getWriteLockedBy())){
             this.closeSharedConceptMap((int) sharedmodel.getProject().getId());
             printConceptMapLists("updateSharedListModel");
-            LeCoOntWebConceptMapModel newModel = new LeCoOntWebConceptMapModel((ConceptMap) lockedModel.getProject().clone());
+            LeCoOntWebConceptMapModel newModel = new LeCoOntWebConceptMapModel(lockedModel.getProject());
 
             ConceptData[] vertex =  (ConceptData[]) (ConceptData[]) lockedModel.getVertices().toArray(new ConceptData[lockedModel.getVertices().size()]);
             newModel.setVertices(new ArrayList<ConceptData>(Arrays.asList( vertex )));

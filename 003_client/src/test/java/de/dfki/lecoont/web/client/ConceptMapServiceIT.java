@@ -101,7 +101,7 @@ public class ConceptMapServiceIT extends ServiceTestSupport {
 	}
 
 	@Test
-	public void aMapLockedByOneUserIsReadOnlyForAnotherUntilReleased() throws Exception {
+	public void aMapLockedByOneUserIsReadOnlyForAnotherUntilSavedAndReleased() throws Exception {
 		String first = newSession(newLogin()), second = newSession(newLogin());
 		String a = concept(first, "Emil"), b = concept(first, "Frida");
 		int cm = map(first, "locks " + a, a, b);
@@ -118,11 +118,15 @@ public class ConceptMapServiceIT extends ServiceTestSupport {
 			assertTrue(e.getMessage(), e.getMessage().contains("ERR-0007"));
 		}
 
+		String c = concept(first, "Gerd");
+		assertTrue(bool(alter, "addConceptToMap", first, cm, NS, c, 0, "Gerd", "", "", ""));
+		assertNotNull(text(call(alter, "saveConceptMapWithLayout", first, cm, null, "<layout><date>1</date></layout>", "Save"), "id"));
 		call(locks, "releaseProjectLock", first, cm);
 		assertTrue(bool(locks, "getProjectLock", second, cm));
 		assertFalse(maps.openConceptMap(second, cm).isReadOnly());
 		assertTrue(maps.openConceptMap(first, cm).isReadOnly());
 		assertTrue(alterMaps.addEdgeToMap(second, cm, NS, a, NS, b, "likes"));
+		assertTrue(bool(alter, "saveConceptMap", second, cm, null));
 
 		assertEquals(1, AXIOMDeserializer.deserializePlainConceptMapFromResponse(
 				call(refresh, "refreshConceptMap", second, cm)).getEdges().length);

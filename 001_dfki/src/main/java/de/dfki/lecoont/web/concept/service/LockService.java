@@ -1,5 +1,6 @@
 package de.dfki.lecoont.web.concept.service;
 
+import de.dfki.lecoont.LeCoOntException;
 import de.dfki.lecoont.data.DataCenter;
 import de.dfki.lecoont.db.ConceptDBManager;
 import de.dfki.lecoont.db.DBConnectionProxy;
@@ -118,7 +119,15 @@ public class LockService
 						String namespace = strArr[0];
 						String uri = strArr[1];
 	
-						// concept locks are not released here
+						// the concept locks that this user holds are released with their changes
+						try
+						{
+							DataCenter.publishVertexChanges(namespace + "#" + uri, us.getUser());
+						}
+						catch (LeCoOntException e)
+						{
+							// the concept is not locked by this user
+						}
 					}
 				} 
 				finally
