@@ -87,6 +87,8 @@ public class ConceptCrawlerIT extends ServiceTestSupport {
 
 		assertTrue(edit.alterConcept(sessionID, NS, added, 0, "Altered " + added, "", "", ""));
 		assertTrue("a concept altered on a map", exported(NS + "#" + added, "Altered " + added));
+		assertFalse("the old label is gone", http("GET", SESAME + "/repositories/lecoont/statements?subj="
+				+ URLEncoder.encode("<" + NS + "#" + added + ">", "UTF-8"), null, null).contains("Added " + added));
 	}
 
 	@Test

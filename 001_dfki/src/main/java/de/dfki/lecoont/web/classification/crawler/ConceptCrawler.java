@@ -60,6 +60,9 @@ public class ConceptCrawler implements Runnable {
                 ConceptData data = DataCenter.getUnmodifiedVertexData(uri);
                 if (data.getLabel() == null)
                     data = ConceptDBManager.loadVertexData(uri);
+                // an updated concept replaces its earlier statements
+                if (data != null && job.updatedConcepts.contains(uri))
+                    exporter.getConn().remove(exporter.getConn().getValueFactory().createURI(uri), null, null);
                 if (data != null)
                     exporter.exportConcept(LeCoOnt2POJOConvertor.convertVertex2POJO(data));
             }
