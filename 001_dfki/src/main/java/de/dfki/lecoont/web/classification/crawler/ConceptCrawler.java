@@ -60,11 +60,12 @@ public class ConceptCrawler implements Runnable {
                 ConceptData data = DataCenter.getUnmodifiedVertexData(uri);
                 if (data.getLabel() == null)
                     data = ConceptDBManager.loadVertexData(uri);
-                // an updated concept replaces its earlier statements
-                if (data != null && job.updatedConcepts.contains(uri))
-                    exporter.getConn().remove(exporter.getConn().getValueFactory().createURI(uri), null, null);
-                if (data != null)
+                if (data != null) {
+                    // an updated concept replaces its earlier statements
+                    if (job.updatedConcepts.contains(uri))
+                        exporter.getConn().remove(exporter.getConn().getValueFactory().createURI(uri), null, null);
                     exporter.exportConcept(LeCoOnt2POJOConvertor.convertVertex2POJO(data));
+                }
             }
         } finally {
             exporter.shutdown();

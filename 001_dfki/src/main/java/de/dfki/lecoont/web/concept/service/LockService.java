@@ -122,7 +122,7 @@ public class LockService
 						// the concept locks that this user holds are released with their changes
 						try
 						{
-							DataCenter.publishVertexChanges(namespace + "#" + uri, us.getUser());
+							DataCenter.publishVertexChanges(vdata.getUri(), us.getUser());
 						}
 						catch (LeCoOntException e)
 						{
