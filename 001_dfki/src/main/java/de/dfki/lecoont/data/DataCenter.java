@@ -48,7 +48,7 @@ public class DataCenter {
 	 */
 	private static DataCenter _instance = null;
 	
-	public static DataCenter getInstance() {
+	public static synchronized DataCenter getInstance() {
 		if (_instance == null) {
 			_instance = new DataCenter();
 		}
@@ -76,6 +76,7 @@ public class DataCenter {
 	 * returns the shared, unlocked concept data, creating it if needed
 	 */
 	public static ConceptData getUnmodifiedVertexData(String uri) {
+		synchronized (m_verticeData) {
 		ConceptData result = m_verticeData.get(uri);
 		if (result == null) {
 			result = new ConceptData();
@@ -83,6 +84,7 @@ public class DataCenter {
 			m_verticeData.put(uri,result);
 		}
 		return result;
+		}
 	}
 	
 	/**
@@ -185,7 +187,7 @@ public class DataCenter {
 	/**
 	 * creates if needed
 	 */
-	public static InfoItem getInfoItem(long id) {
+	public static synchronized InfoItem getInfoItem(long id) {
 		Long dbId = new Long(id);
 		InfoItem result = m_infoItems.get(dbId);
 		if (result == null) {
@@ -199,7 +201,7 @@ public class DataCenter {
 	/**
 	 * creates if needed
 	 */
-	public static ConceptInfoItem getVertexInfoItem(long viiId, long iiId) throws Exception {
+	public static synchronized ConceptInfoItem getVertexInfoItem(long viiId, long iiId) throws Exception {
 		Long dbViiId = new Long(viiId);
 		ConceptInfoItem result = m_vertexInfoItems.get(dbViiId);
 		if (result == null) {
@@ -211,7 +213,7 @@ public class DataCenter {
 		return result;
 	}
 	
-	public static void registerVertexInfoItem(ConceptInfoItem item) {
+	public static synchronized void registerVertexInfoItem(ConceptInfoItem item) {
 		m_vertexInfoItems.put(new Long(item.getDb_id_2()),item);
 		m_infoItems.put(new Long(item.getInfoItem().getDb_id()),item.getInfoItem());
 	}
@@ -234,10 +236,12 @@ public class DataCenter {
 
 	
 	public static boolean conceptExists(String uri) {
+		synchronized (m_verticeData) {
 		if (m_verticeData.containsKey(uri)) {
 			return true;
 		} else {
 			return false;
+		}
 		}
 	}
 	
@@ -343,8 +347,7 @@ public class DataCenter {
 		synchronized (m_userData) {
 			ArrayList<LiCartaUser> userList = new ArrayList<LiCartaUser>();
 			for(LiCartaUser user : m_userData.values()) {
-				List<String> ids = Arrays.asList(user.getGroupIds());
-				if(ids.contains(String.valueOf(groupId)))
+				if(user.getGroupIds() != null && Arrays.asList(user.getGroupIds()).contains(String.valueOf(groupId)))
 					userList.add(user);
 			}
 			return userList;
@@ -363,7 +366,7 @@ public class DataCenter {
 			ArrayList<String> users = new ArrayList<String>();
 			for(LiCartaUser user : m_userData.values()) {
 				// Get the group information from only required user
-				if(user.getId() != userId)
+				if(user.getId() != userId || user.getGroupIds() == null)
 					continue;
 				List<String> ids = Arrays.asList(user.getGroupIds());
 				for(String gid : ids ) {
@@ -435,8 +438,8 @@ public class DataCenter {
 					else {
 						UserGroup newUG = null;
 						newUG = ConceptDBManager.getUserGroup(Integer.parseInt(groupId));
-						uglst.add(newUG);
 						if(newUG!=null){
+							uglst.add(newUG);
 							m_userGroupData.put(newUG.getGroupId(), newUG);
 						}
 					}
@@ -453,7 +456,9 @@ public class DataCenter {
 			ArrayList<String> users = new ArrayList<String>();
 			for(String groupId : groupIds) {
 				users.clear();
-				UserGroup ug = m_userGroupData.get(Integer.parseInt(groupId));
+				UserGroup ug = getUserGroup(Integer.parseInt(groupId));
+				if (ug == null)
+					continue;
 				// get the users for the group
 				for(LiCartaUser user : m_userData.values()) {
 					if(user.getGroupIds()!= null) {

@@ -472,7 +472,7 @@ public final class ConceptDBManager
 		return nextId;
 	}
 
-	private static long getUniqueId(Connection connection, String fieldName)
+	private static synchronized long getUniqueId(Connection connection, String fieldName)
 		throws Exception
 	{
 		long nextId = 0;
@@ -558,7 +558,7 @@ public final class ConceptDBManager
 	}
 
 	public static void deleteConceptRelation(int relationID, String firstConcept,
-			String secondConcept, long projectId, Connection connection)
+			String secondConcept, long projectId, Connection connection) throws Exception
 	{
 		try
 		{
@@ -575,6 +575,8 @@ public final class ConceptDBManager
 		catch (Exception e)
 		{
 			ErrorHandlerFactory.getErrorHandler().error_log(e);
+			// the caller keeps the edge as still to be removed
+			throw e;
 		}
 	}
 
@@ -1446,7 +1448,7 @@ public final class ConceptDBManager
 			{
 				// hole den lock informationen
 				LiCartaUser locker = getLoginUserData(rs.getString(1), connection);
-				java.sql.Date lockStart = rs.getDate(2);
+				java.sql.Timestamp lockStart = rs.getTimestamp(2);
 				Date lockDate = new Date(lockStart.getTime());
 				Date now = new Date();
 				if (locker.equals(user) || now.getTime() - lockDate.getTime() > MAX_LOCK_TIME)
@@ -1458,7 +1460,7 @@ public final class ConceptDBManager
 				else
 				{
 					// setze die Attribute, wenn project aufgerufen wird, greift es auf die attribute
-					lockStart = rs.getDate(2);
+					lockStart = rs.getTimestamp(2);
 					project.setWriteLockedAt(new Date(lockStart.getTime()));
 					project.setWriteLockedBy(locker);
 					writeProjectLockHistory(project, user, connection, 3);
@@ -1485,7 +1487,7 @@ public final class ConceptDBManager
 		ps.setLong(1, newLockId);
 		ps.setLong(2, project.getId());
 		Date curDate = new Date();
-		ps.setDate(3, new java.sql.Date(curDate.getTime()));
+		ps.setTimestamp(3, new java.sql.Timestamp(curDate.getTime()));
 		ps.setLong(4, user.getId());
 		ps.executeUpdate();
 		ps.close();
@@ -2694,7 +2696,6 @@ public final class ConceptDBManager
 		int result = 0;
 		try
 		{
-			removeGroupAssoc(groupId);
 			int count = 0;
 			String[] userIdArray = userIds.split(",");
 			String query = "INSERT INTO lecoont_user2group(groupId,userId) VALUES";
@@ -2709,6 +2710,8 @@ public final class ConceptDBManager
 				ps.setInt(2 * i + 1, groupId);
 				ps.setLong(2 * i + 2, Long.parseLong(userIdArray[i].trim()));
 			}
+			// the old members go only once the new list is read
+			removeGroupAssoc(groupId);
 			result = ps.executeUpdate();
 			ps.close();
 		}

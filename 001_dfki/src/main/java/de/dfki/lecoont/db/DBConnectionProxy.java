@@ -50,7 +50,7 @@ public final class DBConnectionProxy {
 	 * @return
 	 * @throws Exception
 	 */
-	public static DBConnectionProxy getInstance() throws Exception {
+	public static synchronized DBConnectionProxy getInstance() throws Exception {
 		if (_instance == null)
 			_instance = new DBConnectionProxy();
 		return _instance;

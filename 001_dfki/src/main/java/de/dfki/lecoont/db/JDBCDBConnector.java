@@ -54,6 +54,8 @@ public JDBCDBConnector() throws Exception
     catch (Exception e) {
         ErrorHandlerFactory.getErrorHandler().error_log( e );
         connectionFallback();
+        if (connection == null)
+            throw e;
     }
 
 }//end of Constructor w/ exception reporting
@@ -80,7 +82,9 @@ public void refreshConnection() throws Exception
 }
 
 public synchronized Statement getStatement() 
+  throws Exception
 {
+    getConnection();
     return statement;
 }
 

@@ -72,10 +72,13 @@ public final class ConceptIndex extends AbstractIndex {
             IndexWriter im = new IndexWriter( 
                 directory, analyzer, false, 
                 IndexWriter.MaxFieldLength.UNLIMITED );
+            try {
             
             add( data, im, aclList );
             im.commit();
-            im.close();
+            } finally {
+                im.close();
+            }
         }
         catch( Exception ex ) {
             ErrorHandlerFactory.getErrorHandler().error_log( ex );
@@ -106,6 +109,7 @@ public final class ConceptIndex extends AbstractIndex {
             IndexWriter im = new IndexWriter( 
                 directory, analyzer, false, 
                 IndexWriter.MaxFieldLength.UNLIMITED );
+            try {
             
             int progress = 0;
             for (Pair<ConceptData, String> data : relaxedConcepts)
@@ -119,7 +123,9 @@ public final class ConceptIndex extends AbstractIndex {
 
             
             im.commit();
-            im.close();
+            } finally {
+                im.close();
+            }
         }
         catch( Exception ex ) {
             ErrorHandlerFactory.getErrorHandler().error_log( ex );
@@ -139,13 +145,16 @@ public final class ConceptIndex extends AbstractIndex {
             IndexWriter im = new IndexWriter( 
                 directory, analyzer, false, 
                 IndexWriter.MaxFieldLength.UNLIMITED );
+            try {
         
             for( int i = 0; i < dataArray.length; i++ ) {
                 remove( dataArray[i], im );
             }//end of FOR
             
             im.commit();
-            im.close();
+            } finally {
+                im.close();
+            }
         }
         catch( Exception ex ) {
             ErrorHandlerFactory.getErrorHandler().error_log( ex );
@@ -170,6 +179,7 @@ public final class ConceptIndex extends AbstractIndex {
             IndexWriter im = new IndexWriter( 
                 directory, analyzer, false, 
                 IndexWriter.MaxFieldLength.UNLIMITED );
+            try {
             int progress = 0;
             for (ConceptData data : dataArray ) {
 		   add( data, im, aclList );
@@ -181,7 +191,9 @@ public final class ConceptIndex extends AbstractIndex {
 
             
             im.commit();
-            im.close();        
+            } finally {
+                im.close();
+            }
         }
         catch( Exception ex ) {
             ErrorHandlerFactory.getErrorHandler().error_log( ex );
@@ -316,12 +328,15 @@ public final class ConceptIndex extends AbstractIndex {
             IndexWriter im = new IndexWriter( 
                 directory, analyzer, false, 
                 IndexWriter.MaxFieldLength.UNLIMITED );
+            try {
 
             remove( vertexData, im );
             add( vertexData, im, aclList );
             
             im.commit();
-            im.close();
+            } finally {
+                im.close();
+            }
         }
         catch( Exception ex ) {
             ErrorHandlerFactory.getErrorHandler().error_log( ex );

@@ -42,9 +42,12 @@ public class UserIndex extends AbstractIndex{
 	try {
 
              IndexWriter im = new IndexWriter(this.directory, this.analyzer, false, IndexWriter.MaxFieldLength.UNLIMITED);
+             try {
              add(data, im, acl);
              im.commit();
-             im.close();
+             } finally {
+                 im.close();
+             }
 
 	}catch(Exception ex){
              ErrorHandlerFactory.getErrorHandler().error_log(ex);
@@ -56,6 +59,7 @@ public class UserIndex extends AbstractIndex{
 	try {
 
              IndexWriter im = new IndexWriter(this.directory, this.analyzer, false, IndexWriter.MaxFieldLength.UNLIMITED);
+             try {
              for (int i = 0; i < dataArray.length; i++) {
                  LiCartaUser data = dataArray[i];
                  remove(data, im);
@@ -63,7 +67,9 @@ public class UserIndex extends AbstractIndex{
 
      
              im.commit();
-             im.close();
+             } finally {
+                 im.close();
+             }
 
 	}catch(Exception ex){
              ErrorHandlerFactory.getErrorHandler().error_log(ex);
@@ -79,6 +85,7 @@ public class UserIndex extends AbstractIndex{
 	try {
 
             IndexWriter im = new IndexWriter(this.directory, this.analyzer, false, IndexWriter.MaxFieldLength.UNLIMITED);
+            try {
             int progress = 0;
             Iterator<LiCartaUser> it = dataArray.iterator();
             while(it.hasNext()) {
@@ -88,7 +95,9 @@ public class UserIndex extends AbstractIndex{
                 progress ++;
             }
             im.commit();
-            im.close();
+            } finally {
+                im.close();
+            }
 
 	} catch (Exception ex) {
             ErrorHandlerFactory.getErrorHandler().error_log(ex);
@@ -129,11 +138,14 @@ public class UserIndex extends AbstractIndex{
     public void update(LiCartaUser data, String acl){
         try{
             IndexWriter im = new IndexWriter(this.directory, this.analyzer, false, IndexWriter.MaxFieldLength.UNLIMITED);
+            try {
             this.remove(data, im);
             this.add(data, im, acl);
 
             im.commit();
-            im.close();
+            } finally {
+                im.close();
+            }
 
         }catch(Exception ex){
             ErrorHandlerFactory.getErrorHandler().error_log(ex);
@@ -164,6 +176,7 @@ public class UserIndex extends AbstractIndex{
          Query query = new QueryParser(Version.LUCENE_30,LOGIN,analyzer).parse(search_string + " +("+acl+")");
          
          Searcher searcher = new IndexSearcher(directory);
+         try {
          TopDocs hits = searcher.search(query, null, 100);
 
          int numberConcepts = hits.scoreDocs.length;
@@ -182,7 +195,9 @@ public class UserIndex extends AbstractIndex{
          }
 
 
-         searcher.close();
+         } finally {
+             searcher.close();
+         }
 
         } catch (Exception e) {
             ErrorHandlerFactory.getErrorHandler().error_log_quiet(e);

@@ -159,10 +159,15 @@ public class ConceptData extends SimpleLockableObject implements Comparable<Conc
     public boolean equals(Object obj) {
         if (obj instanceof ConceptData) {
             // URI is considered to be "globally unique"
-            return this.m_uri.equals(((ConceptData) obj).m_uri);
+            return this == obj || (this.m_uri != null && this.m_uri.equals(((ConceptData) obj).m_uri));
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return m_uri == null ? 0 : m_uri.hashCode();
     }
 
     /**

@@ -86,6 +86,11 @@ public class ConceptInfoItem implements Comparable<ConceptInfoItem> {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return Long.hashCode(m_db_id_2);
+    }
+
     public int compareTo(ConceptInfoItem o) {
         return getInfoItem().compareTo(o.getInfoItem());
     }

@@ -92,6 +92,10 @@ public class ConceptMap extends SimpleLockableObject implements Serializable, Co
 		return super.equals(obj);
 	}
 
+	public int hashCode() {
+		return Long.hashCode(id);
+	}
+
 	/* (non-Javadoc)
 	 * @see java.lang.Comparable#compareTo(java.lang.Object)
 	 */

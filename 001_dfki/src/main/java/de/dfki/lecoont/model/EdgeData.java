@@ -92,6 +92,13 @@ public class EdgeData implements Serializable{
 		
 	}
 
+	/* (non-Javadoc)
+	 * @see java.lang.Object#hashCode()
+	 */
+	public int hashCode(){
+		return java.util.Objects.hash(m_firstVertexId, m_secondVertexId);
+	}
+
 	/**
 	 * @return the type
 	 */

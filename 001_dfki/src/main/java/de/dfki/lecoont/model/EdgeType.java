@@ -6,7 +6,7 @@ package de.dfki.lecoont.model;
  * in the database is Edge_Type 
  *
  */
-public class EdgeType implements Comparable<EdgeType>{
+public class EdgeType implements Comparable<EdgeType>, java.io.Serializable{
 	
 	private int m_id = -1;
 	

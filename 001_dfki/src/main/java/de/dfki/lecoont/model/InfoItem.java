@@ -136,4 +136,8 @@ public class InfoItem extends RepositoryResource implements Comparable<InfoItem>
 		}
 		return false;
 	}
+
+	public int hashCode(){
+		return Long.hashCode(m_db_id);
+	}
 }

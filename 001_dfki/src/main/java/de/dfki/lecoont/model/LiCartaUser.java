@@ -73,4 +73,9 @@ public class LiCartaUser {
     }
     return false;
   }
+
+  @Override
+  public int hashCode(){
+    return Long.hashCode(getId());
+  }
 }

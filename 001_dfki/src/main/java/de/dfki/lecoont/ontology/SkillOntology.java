@@ -46,7 +46,8 @@ public final class SkillOntology {
 
     while(iterator.hasNext()) {
       res = (Resource)iterator.nextResource();
-      if (!res.hasProperty(partOfSkill)&&NAMESPACE.equals(res.getNameSpace())) {
+      // a skill has a name; the schema's own resources in the namespace have none
+      if (!res.hasProperty(partOfSkill)&&NAMESPACE.equals(res.getNameSpace())&&res.hasProperty(nameOfSkill)) {
         map(res, model);
       }
     }

@@ -29,7 +29,7 @@ public abstract class AbstractResourceRepository implements ResourceRepository {
     }
 
     public String resolveRelativeResourceLocation(String relativeResourceName) {
-        if (relativeResourceName.startsWith("http:")) {
+        if (relativeResourceName.startsWith("http:") || relativeResourceName.startsWith("https:")) {
             return relativeResourceName;
         } else {
             String url = getRepositoryURL();

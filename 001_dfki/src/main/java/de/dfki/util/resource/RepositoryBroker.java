@@ -36,7 +36,9 @@ public class RepositoryBroker {
         RepositoryInfo repInfo = null;
 
         try {
-            loadFromConfiguration();
+            // a reload would replace the login info that was set since
+            if (!mConfigAlreadyLoaded)
+                loadFromConfiguration();
 
             repInfo = getRepositoryInfo(repositoryId);
 

@@ -39,7 +39,7 @@ public class WebDAVDocumentRepository extends WebDAVRepository implements
 	/**
 	 * Uploads a local file into the given collection and returns the
 	 * repository URL of the uploaded document, or null if the resource
-	 * is not a collection.
+	 * is not a collection. A refused upload throws.
 	 */
 	public Object uploadDocument(WebdavResource resource, File localFile)
 			throws Exception {
@@ -47,7 +47,8 @@ public class WebDAVDocumentRepository extends WebDAVRepository implements
 			String uploadPath = resource.getPath()
 					+ (resource.getPath().endsWith("/") ? "" : "/")
 					+ localFile.getName();
-			resource.putMethod(uploadPath, localFile);
+			if (!resource.putMethod(uploadPath, localFile))
+				throw new Exception("Upload to " + uploadPath + " failed: " + resource.getStatusMessage());
 			String resPath = uploadPath;
 			if (resPath.indexOf(this.startPath) > -1)
 				resPath = resPath.substring(resPath.indexOf(this.startPath)

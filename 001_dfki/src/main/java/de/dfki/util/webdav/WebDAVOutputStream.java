@@ -17,30 +17,29 @@ import org.apache.webdav.lib.WebdavResource;
 public class WebDAVOutputStream extends FileOutputStream {
 	private WebdavResource resource;
 	private File file;
-	private String resourceName;
+	private String path;
 
 	/*
 	 * Creates new output stream bound to a specified
-	 * temporary file
+	 * temporary file; the target path is taken now, as the
+	 * repository's resource may move before the stream is closed
 	 */
 	public WebDAVOutputStream(File file, WebdavResource resource,
 			String resourceName) throws FileNotFoundException {
 		super(file);
 		this.file = file;
 		this.resource = resource;
-		this.resourceName = resourceName;
+		this.path = resource.isCollection() ? resource.getPath() + "/" + resourceName : resource.getPath();
 	}
 
 	/*
-	 * Uploads data to the WebDAV resource specified in
+	 * Uploads data to the WebDAV path specified in
 	 * constructor.
 	 */
 	public void close() throws IOException {
 		super.close();
-		if (resource.isCollection()) {
-			resource.putMethod(resource.getPath() + "/" + resourceName, file);
-		} else {
-			resource.putMethod(file);
+		if (!resource.putMethod(path, file)) {
+			throw new IOException("Upload to " + path + " failed: " + resource.getStatusMessage());
 		}
 	}
 }

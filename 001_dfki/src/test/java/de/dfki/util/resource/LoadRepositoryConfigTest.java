@@ -37,4 +37,14 @@ public class LoadRepositoryConfigTest extends TestCase {
             fail("unexpected exception ");
         }
     }
+
+    public void testLoginInfoIsKept() throws Exception {
+        RepositoryBroker.loadFromConfiguration();
+        RepositoryBroker.setLoginInfo(URL_REPOSITORY_ID, "reader", "secret");
+        try {
+            assertEquals("reader", RepositoryBroker.getResourceRepository(URL_REPOSITORY_ID).getLogin());
+        } finally {
+            RepositoryBroker.setLoginInfo(URL_REPOSITORY_ID, "user", "sesam");
+        }
+    }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -50,6 +51,7 @@ public class WebDAVDocumentRepositoryTest {
 
 		try (OutputStream out = dav.uploadResourceAsStream(dir + "/notes.txt", true)) {
 			out.write("notes".getBytes(StandardCharsets.UTF_8));
+			assertTrue("the repository is used while the stream is open", dav.listResources(dir + "/sub").contains(local.getName()));
 		}
 		try (InputStream in = ((URLResourceRepository) RepositoryBroker.getResourceRepository("local-web"))
 				.getResourceAsStream(dir, "notes.txt")) {
@@ -83,6 +85,22 @@ public class WebDAVDocumentRepositoryTest {
 			dav.getResourceAsStream("unknown" + System.nanoTime());
 			fail("an unknown document was read");
 		} catch (RepositoryException e) {
+		}
+		String gone = "gone" + System.nanoTime();
+		OutputStream out = dav.uploadResourceAsStream(gone + "/notes.txt", true);
+		out.write("notes".getBytes(StandardCharsets.UTF_8));
+		WebdavResource collection = dav.locateFile(gone);
+		dav.deleteResource(gone);
+		try {
+			out.close();
+			fail("an upload into a deleted collection was taken");
+		} catch (IOException e) {
+		}
+		try {
+			dav.uploadDocument(collection, Files.createTempFile("upload", ".txt").toFile());
+			fail("an upload into a deleted collection gave a URL");
+		} catch (Exception e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("failed"));
 		}
 		try {
 			dav.lockDocument(".", "x", 600);

@@ -115,7 +115,7 @@ public abstract class ConceptSource implements IConceptSource {
 
 		PimoResource[] foundUris = null;
 
-		if (!"".equals(searchString) && searchString != null && "-1".equals(type)) {
+		if (!"".equals(searchString) && searchString != null) {
 			if (!"".equals(searchString) && searchString != null && !"-1".equals(type)) {
 				foundUris = client.getSearchApi().searchForThingsOfTypeWithLabelLike(sessionID, searchString, type, 0, 0);
 			} else if (!"".equals(searchString) && searchString != null) {

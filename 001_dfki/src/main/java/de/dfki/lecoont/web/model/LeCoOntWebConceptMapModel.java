@@ -72,9 +72,10 @@ public class LeCoOntWebConceptMapModel extends AbstractConceptMapModel {
 		if (isReadOnly())
 			throw new LeCoOntException("ERR-0007");
 
-		if (m_addedVertexList.contains(data))
+		if (m_addedVertexList.contains(data)) {
 			m_addedVertexList.remove(data);
-		else if (vertices.contains(data)) {
+			vertices.remove(data);
+		} else if (vertices.contains(data)) {
 			vertices.remove(data);
 			m_removedVertexList.add(data);
 		}
@@ -179,9 +180,10 @@ public class LeCoOntWebConceptMapModel extends AbstractConceptMapModel {
 		if (isReadOnly())
 			throw new LeCoOntException("ERR-0007");
 
-		if (m_addedEdgeList.contains(edata))
+		if (m_addedEdgeList.contains(edata)) {
+			edges.remove(edata);
 			return m_addedEdgeList.remove(edata);
-		else if (edges.contains(edata)) {
+		} else if (edges.contains(edata)) {
 			edges.remove(edata);
 			return m_removedEdgeList.add(edata);
 		}

@@ -85,7 +85,7 @@ public class PlainConceptInfo implements Serializable
 	public boolean equals(Object obj) 
 	{
 		if(obj instanceof PlainConceptInfo)
-			return url.equals(((PlainConceptInfo)obj).getUrl());
+			return url == null ? ((PlainConceptInfo)obj).getUrl() == null : url.equals(((PlainConceptInfo)obj).getUrl());
 		else return false;
 	}
 

@@ -41,7 +41,7 @@ public class ConceptMapManager extends TimerTask {
         timer.schedule(this, cmLife, cmLife);
     }
     
-    public static ConceptMapManager getInstance(){
+    public static synchronized ConceptMapManager getInstance(){
         if (instance == null){
             instance = new ConceptMapManager();
         }
@@ -113,11 +113,14 @@ public class ConceptMapManager extends TimerTask {
     }   
     
     public ConceptMapModel getSharedModel(ConceptMap op, boolean createNew) throws Exception{
-        ConceptMapModel model = sharedConceptMaps.get((int)op.getId());
+        ConceptMapModel model;
+        synchronized (sharedConceptMaps) {
+        model = sharedConceptMaps.get((int)op.getId());
         if(model == null && createNew){
             model = new LeCoOntWebConceptMapModel(op);
             ConceptDBManager.loadProjectGraph(model);
             sharedConceptMaps.put((int)op.getId(), model);
+        }
         }
         printConceptMapLists("getSharedModel");
         return model;
@@ -168,7 +171,9 @@ public class ConceptMapManager extends TimerTask {
             newModel.setLayouts(lockedModel.getLayouts());
 
             newModel.loadEdgeTypes();                    
-            sharedConceptMaps.put((int)lockedModel.getProject().getId(), newModel);
+            synchronized (sharedConceptMaps) {
+                sharedConceptMaps.put((int)lockedModel.getProject().getId(), newModel);
+            }
             printConceptMapLists("updateSharedListModel");
             result = true;
         }        
@@ -241,6 +246,7 @@ public class ConceptMapManager extends TimerTask {
     public ArrayList<ConceptMapModel> findInModel(UserSession us, String uri) throws Exception{
         ArrayList<ConceptMapModel> ret = new ArrayList<ConceptMapModel>();
         //find in shared first
+        synchronized (sharedConceptMaps) {
         for(int key : sharedConceptMaps.keySet()){
             ConceptMapModel model = sharedConceptMaps.get(key);
             Set<ConceptData> temp = model.getVertices();
@@ -253,6 +259,7 @@ public class ConceptMapManager extends TimerTask {
                 }
             }            
         }
+        }
         
         //then find in locked models
         ret.addAll(this.findInLockedConceptModels(us, uri));        
@@ -261,6 +268,7 @@ public class ConceptMapManager extends TimerTask {
     
     public ArrayList<ConceptMapModel> findInLockedConceptModels(UserSession us, String uri) throws Exception{
         ArrayList<ConceptMapModel> ret = new ArrayList<ConceptMapModel>();
+        synchronized (lockedConceptMaps) {
         for(int key : lockedConceptMaps.keySet()){
             ConceptMapModel model = lockedConceptMaps.get(key);
             Set<ConceptData> temp = model.getVertices();
@@ -272,6 +280,7 @@ public class ConceptMapManager extends TimerTask {
                     ret.add(model);                
                 }
             }            
+        }
         }
         return ret;
     }

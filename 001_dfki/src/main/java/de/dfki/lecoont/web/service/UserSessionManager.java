@@ -46,7 +46,7 @@ public class UserSessionManager extends TimerTask {
         }           
     }
 
-    public static UserSessionManager getInstance() {
+    public static synchronized UserSessionManager getInstance() {
         if (instance == null) {
             instance = new UserSessionManager();
         }
@@ -118,12 +118,12 @@ public class UserSessionManager extends TimerTask {
         
         //In this case, the age is calculated simply by checking how long the user has been sleeping.
         Date chasCh = new Date();
+        synchronized (sessions) {
         for(UserSession searchSession : sessions.values()){
             if (chasCh.getTime() - searchSession.getLastChangeDate().getTime() >= this.sessionLife){
                 toDelete.add(searchSession);
             }
         }
-        synchronized (sessions) {
             for (UserSession searchSession : toDelete) {
                 sessions.remove(searchSession.getSessionID());
             }

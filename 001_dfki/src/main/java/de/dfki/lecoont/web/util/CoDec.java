@@ -10,7 +10,7 @@ public class CoDec {
     private MessageDigest md;
     private static CoDec m_coDec;
 
-    public static CoDec getCoDec() throws Exception {
+    public static synchronized CoDec getCoDec() throws Exception {
         if (m_coDec == null) {
             m_coDec = new CoDec();
         }
@@ -22,10 +22,10 @@ public class CoDec {
     }
 
     public String getDigestAsString(String openText) throws Exception {
-        return new String(getDigest(openText));
+        return encodeBase64(getDigest(openText));
     }
 
-    public byte[] getDigest(String openText) throws Exception {
+    public synchronized byte[] getDigest(String openText) throws Exception {
         return md.digest(openText.getBytes());
     }
 

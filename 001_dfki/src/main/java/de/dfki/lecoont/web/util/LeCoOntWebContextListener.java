@@ -96,10 +96,10 @@ public class LeCoOntWebContextListener implements ServletContextListener {
 
         ResourceBundle bundle = ResourceBundle.getBundle("lucene");
         File file = FileUtils.getRelativeFile(bundle.getString("de.dfki.lecoont.data.vindex"));
-        System.setProperty("de.dfki.lecoont.data.vindex", file.getPath() + File.separator + file.getName());
+        System.setProperty("de.dfki.lecoont.data.vindex", file.getPath());
         file = FileUtils.getRelativeFile(bundle.getString("de.dfki.lecoont.data.rindex"));
-        System.setProperty("de.dfki.lecoont.data.rindex", file.getPath() + File.separator + file.getName());
+        System.setProperty("de.dfki.lecoont.data.rindex", file.getPath());
         file = FileUtils.getRelativeFile(bundle.getString("de.dfki.lecoont.data.uindex"));
-        System.setProperty("de.dfki.lecoont.data.uindex", file.getPath() + File.separator + file.getName());
+        System.setProperty("de.dfki.lecoont.data.uindex", file.getPath());
     }
 }

@@ -68,7 +68,7 @@ public class AXIOMDeserializer {
 
 	public static SearchResult deserializeSearchResult(OMElement node) {
 		
-		Iterator iter = node.getChildren();
+		Iterator iter = node.getChildElements();
 		OMElement searchResultNode = null;
 		while (iter.hasNext()) {
 			OMElement object = (OMElement)iter.next();
@@ -282,7 +282,7 @@ public class AXIOMDeserializer {
 		RelatedInfoContainer container = new RelatedInfoContainer();
 		ArrayList<PlainInfoItem> items = new ArrayList<PlainInfoItem>();
 
-		for (Iterator it = element.getChildren(); it.hasNext();) {
+		for (Iterator it = element.getChildElements(); it.hasNext();) {
 			OMElement object = (OMElement) it.next();
 
 			if (object.getLocalName().equals("relationName")) {
@@ -327,7 +327,7 @@ public class AXIOMDeserializer {
 		RelatedConceptContainer container = new RelatedConceptContainer();
 		ArrayList<PlainConceptInfo> concepts = new ArrayList<PlainConceptInfo>();
 
-		for (Iterator it = element.getChildren(); it.hasNext();) {
+		for (Iterator it = element.getChildElements(); it.hasNext();) {
 			OMElement object = (OMElement) it.next();
 
 			if (object.getLocalName().equals("relationName")) {
@@ -357,7 +357,7 @@ public class AXIOMDeserializer {
 			OMElement element) {
 		ConceptMap project = new ConceptMap();
 
-		for (Iterator it = element.getChildren(); it.hasNext();) {
+		for (Iterator it = element.getChildElements(); it.hasNext();) {
 			OMElement object = (OMElement) it.next();
 
 			if ("id".equals( object.getLocalName() ) ) {

@@ -19,7 +19,7 @@ public enum ConceptStereotypes {
 	Event(12),
 	Order(13),
 	Season(14),
-	CalendarWeek(14),
+	CalendarWeek(15),
 	Category(200),
 	Product(201),
 	Component(202),

@@ -110,6 +110,25 @@ public class AlterConceptServiceIT extends ServiceTestSupport {
 	}
 
 	@Test
+	public void anInfoItemOfAConceptOnAMapLockedByAnotherUserIsAlteredAndRemoved() throws Exception {
+		String owner = newSession(newLogin()), other = newSession(newLogin());
+		String id = "c" + System.nanoTime();
+		assertTrue(edit.createConcept(owner, NS, id, 0, "Locked", "", "", ""));
+		call(alter, "addItemToConcept", owner, NS, id, "plan.pdf", "main", "http://example.org/" + id, "pdf", "related", 0);
+		OMElement listed = call(concepts, "getRelatedInfo", owner, NS, id);
+		long infoID = Long.parseLong(text(listed, "db_id")), infoID2 = Long.parseLong(text(listed, "db_id_2"));
+		long cm = new LeCoOntWebConceptMapEditClient(ENDPOINT).newConceptMap(owner, "locked " + id, NS, "l_", 0).getId();
+		new LeCoOntWebConceptMapEditClient(ENDPOINT).newConceptMapFromList(owner, cm, "<concepts><concept><namespace>" + NS
+				+ "</namespace><uri>" + id + "</uri><c2m>0</c2m></concept></concepts>");
+
+		assertTrue(bool(alter, "alterItem4Concept", other, NS, id, infoID, infoID2, "draft.pdf", "main",
+				"http://example.org/" + id, "pdf", "related", 0));
+		assertEquals("draft.pdf", text(call(concepts, "getRelatedInfo", other, NS, id), "resName"));
+		assertTrue(bool(alter, "removeItemFromConcept", other, NS, id, infoID2));
+		assertNull(text(call(concepts, "getRelatedInfo", other, NS, id), "url"));
+	}
+
+	@Test
 	public void visibilityIsSetAndReadTheOwnerChangesAndARightsRequestIsMailed() throws Exception {
 		String login = newLogin();
 		String sessionID = newSession(login);

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import javax.xml.namespace.QName;
 
 import org.apache.axiom.om.OMElement;
+import org.apache.axiom.om.util.AXIOMUtil;
 import org.apache.axis2.AxisFault;
 import org.junit.Test;
 
@@ -58,6 +59,8 @@ public class ClassificationServiceIT extends ServiceTestSupport {
 		assertEquals("another user's search", "0", text(search("getSearchSession4Query", 0, other, word, "ctx" + word), "conceptNumber"));
 		assertEquals("12", text(search("getSearchSession4Query", 0, sessionID, word, "ctx" + word), "conceptNumber"));
 		assertEquals(10, first.toString().split("<currentPage").length - 1);
+		assertEquals("an indented answer", 12, AXIOMDeserializer.deserializeSearchResult(
+				AXIOMUtil.stringToOM(first.toString().replace("><", ">\n  <"))).getConceptNumber());
 		assertTrue(AXIOMDeserializer.deserializeBooleanResult(search("hasNextSessionPage", id)));
 		assertFalse(AXIOMDeserializer.deserializeBooleanResult(search("hasPrevSessionPage", id)));
 
@@ -104,6 +107,12 @@ public class ClassificationServiceIT extends ServiceTestSupport {
 		assertEquals("4", text(search("setSessionFeedbackFilter", text(filtered, "sessionID"), false), "conceptNumber"));
 
 		assertFalse(search("addContextConcept", sessionID, context, added, 3).toString().contains(added));
+
+		String second = newSession(newLogin());
+		String shared = concept(second, "Shared " + System.nanoTime(), 0);
+		search("getContextConcepts", sessionID, context);
+		search("addContextConcept", second, context, shared, 2);
+		assertTrue("another user's addition", search("getContextConcepts", sessionID, context).toString().contains(shared));
 	}
 
 	@Test

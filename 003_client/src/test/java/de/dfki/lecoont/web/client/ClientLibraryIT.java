@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 
+import org.apache.axiom.om.util.AXIOMUtil;
 import org.junit.Test;
 
 import de.dfki.lecoont.db.C2PRelatype;
@@ -36,6 +37,8 @@ public class ClientLibraryIT extends ServiceTestSupport {
 		assertEquals(LeCoOntWebARISClient.ADIWA_ARIS_URI_PREFIX + "Product#" + guid, uri);
 		String valve = aris.createConcept("v" + guid, "Valve " + guid, "", ConceptStereotypes.Component, "", "");
 		assertTrue(aris.updateConcept(uri, "Big pump " + guid, "P", "a big pump", "Pumpe"));
+		String week = aris.createConcept("w" + guid, "Week " + guid, "", ConceptStereotypes.CalendarWeek, "", "");
+		assertEquals("not a season", 15, aris.getConceptData(week).getTypeID());
 		PlainConceptInfo read = aris.getConceptData(uri);
 		assertEquals("Big pump " + guid, read.getLabel());
 		assertEquals("updateConcept keeps the type", 201, read.getTypeID());
@@ -76,6 +79,11 @@ public class ClientLibraryIT extends ServiceTestSupport {
 		RelatedConceptContainer related = first.getNearestConcepts()[0];
 		assertEquals("works with", related.getRelationName());
 		assertEquals(word + " Bergbau", related.getConcepts()[0].getLabel());
+
+		PlainConceptInfo indented = AXIOMDeserializer.deserializeWeightedConceptFromResponse(AXIOMUtil.stringToOM(
+				call(concepts, "getConceptData", sessionID, ConceptServiceIT.NS, ids[0]).toString().replace("><", ">\n  <")));
+		assertEquals(word + " Bergbau", indented.getNearestConcepts()[0].getConcepts()[0].getLabel());
+		assertEquals("map " + word, indented.getProjects()[0].getProjectTitle());
 
 		assertEquals(2, concepts.autoCompleteConcept(sessionID, word).getData().length);
 		assertEquals(0, concepts.autoCompleteConcept(sessionID, "nothing" + word).getData().length);

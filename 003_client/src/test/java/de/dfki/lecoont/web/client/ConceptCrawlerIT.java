@@ -84,6 +84,7 @@ public class ConceptCrawlerIT extends ServiceTestSupport {
 		String added = "k" + System.nanoTime();
 		onAMap(sessionID, added, "Added " + added);
 		assertTrue("a concept added to a map", exported(NS + "#" + added, "Added " + added));
+		assertTrue("its preferred label", exported(NS + "#" + added, "skos/core#prefLabel> \"Added " + added));
 
 		assertTrue(edit.alterConcept(sessionID, NS, added, 0, "Altered " + added, "", "", ""));
 		assertTrue("a concept altered on a map", exported(NS + "#" + added, "Altered " + added));

@@ -139,6 +139,37 @@ public class ConceptMapServiceIT extends ServiceTestSupport {
 	}
 
 	@Test
+	public void aConceptAndAnEdgeRemovedRightAfterTheyWereAddedAreGone() throws Exception {
+		String sessionID = newSession(newLogin());
+		String a = concept(sessionID, "Hans"), b = concept(sessionID, "Ida"), c = concept(sessionID, "Jan");
+		int cm = map(sessionID, "undo " + a, a, b);
+		assertTrue(bool(alter, "saveConceptMap", sessionID, cm, null));
+
+		assertTrue(bool(alter, "addConceptToMap", sessionID, cm, NS, c, 0, "Jan", "", "", ""));
+		assertTrue(bool(alter, "removeConceptFromMap", sessionID, cm, NS, c));
+		assertTrue(alterMaps.addEdgeToMap(sessionID, cm, NS, a, NS, b, "knows"));
+		assertTrue(bool(alter, "removeEdgeFromMap", sessionID, cm, NS, a, NS, b, "knows"));
+		PlainConceptMap opened = maps.openConceptMap(sessionID, cm);
+		assertEquals(2, opened.getConcepts().length);
+		assertEquals(0, opened.getEdges().length);
+	}
+
+	@Test
+	public void aConceptLockedByAnotherUserIsAddedToAMapOnlyWithTheSameData() throws Exception {
+		String first = newSession(newLogin()), second = newSession(newLogin());
+		String c = concept(first, "Karl");
+		int cm = map(first, "locked " + c);
+		assertTrue(bool(locks, "getConceptLock", second, NS, c));
+		try {
+			call(alter, "addConceptToMap", first, cm, NS, c, 0, "Other", "", "", "");
+			fail("a concept locked by another user was added with other data");
+		} catch (AxisFault e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("ERR-0007"));
+		}
+		assertTrue(bool(alter, "addConceptToMap", first, cm, NS, c, 0, "Karl", "", "", ""));
+	}
+
+	@Test
 	public void theMapListsAndRecentMaps() throws Exception {
 		String sessionID = newSession(newLogin());
 		String a = concept(sessionID, "Gustav");

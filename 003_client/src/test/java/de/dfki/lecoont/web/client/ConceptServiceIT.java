@@ -101,7 +101,7 @@ public class ConceptServiceIT extends ServiceTestSupport {
 		assertTrue(AXIOMDeserializer.deserializeBooleanResult(call(alter, "createExtConcept", sessionID, lecoontUri + "e", 0,
 				label, "", "", "", nativeUri + "e", 1)));
 		assertEquals("found at once", 1, concepts.autoCompleteConcept(sessionID, label).getData().length);
-		assertTrue("an unknown session", AXIOMDeserializer.deserializeBooleanResult(call(alter, "createExtConcept",
+		assertFalse("an unknown session", AXIOMDeserializer.deserializeBooleanResult(call(alter, "createExtConcept",
 				"no" + sessionID, lecoontUri + "u", 0, "Unknown", "", "", "", nativeUri + "u", 1)));
 		assertEquals("maps to nothing", "", text(call(integration, "nativeUriByLeCoOntUri", lecoontUri + "u"), "return"));
 		assertNull(text(call(concepts, "getConceptDataLightweight", sessionID, lecoontUri + "u"), "label"));

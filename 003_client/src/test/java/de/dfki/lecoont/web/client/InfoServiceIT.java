@@ -65,6 +65,28 @@ public class InfoServiceIT extends ServiceTestSupport {
 	}
 
 	@Test
+	public void anotherUsersBookmarkAndAFileOutsideTheTemporaryFolderStay() throws Exception {
+		String owner = newSession(newLogin()), other = newSession(newLogin());
+		long id = Long.parseLong(text(call(info, "addUserBookmark", owner, "Mine", "main", "http://example.org/m", "", true), "return"));
+		File temp = File.createTempFile("bookmark", ".txt");
+		assertTrue(bool("addTempFile2Bookmark", owner, id, temp.getPath()));
+
+		assertFalse(bool("editBookmark", other, (int) id, "Theirs", "main", "http://example.org/t", "", false));
+		assertFalse(bool("removeUserBookmark", other, id));
+		call(info, "removeTempFileFromBookmark", other, id);
+		assertEquals("Mine", text(call(info, "getUserBookmarks", owner), "resName"));
+		assertTrue("another user's bookmark keeps its file", temp.exists());
+
+		File outside = new File("target/bookmark" + System.nanoTime() + ".txt").getAbsoluteFile();
+		assertTrue(outside.createNewFile());
+		assertTrue(bool("editTempFile4Bookmark", owner, id, outside.getPath()));
+		assertTrue(bool("removeUserBookmark", owner, id));
+		assertTrue("a file outside the temporary folder", outside.exists());
+		outside.delete();
+		temp.delete();
+	}
+
+	@Test
 	public void favouritesAreAddedListedAndRemoved() throws Exception {
 		String sessionID = newSession(newLogin());
 		String id = "fav" + System.nanoTime();

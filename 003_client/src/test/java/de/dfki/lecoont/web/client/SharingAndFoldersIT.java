@@ -116,7 +116,14 @@ public class SharingAndFoldersIT extends ServiceTestSupport {
 			} catch (AxisFault e) {
 				assertTrue(e.getMessage(), e.getMessage().contains("not the owner"));
 			}
+			try {
+				call(alter, "insertConceptMapVisibility", cm, session, "<visibility/>", "false", "1");
+				fail("a user who does not own the map changed its visibility");
+			} catch (AxisFault e) {
+				assertTrue(e.getMessage(), e.getMessage().contains("not the owner"));
+			}
 		}
+		assertEquals("1", text(call(alter, "projectVisibility", cm, sessionID), "groupId"));
 
 		String before = call(alter, "getRootFoldersList", sessionID).toString();
 		assertNull("a folder for an unknown concept",

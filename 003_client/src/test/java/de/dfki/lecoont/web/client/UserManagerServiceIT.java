@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+
 import javax.mail.internet.MimeMessage;
 
 import org.apache.axis2.AxisFault;
@@ -23,6 +26,14 @@ public class UserManagerServiceIT extends ServiceTestSupport {
 
 	private String userId(String sessionID) throws Exception {
 		return text(call(users, "getUser", sessionID), "id");
+	}
+
+	/** Makes the account an administrator as the database's operator does: a member of group 2. */
+	private static void makeAdmin(String userID) throws Exception {
+		try (Connection db = DriverManager.getConnection(System.getProperty("lecoont.db.url", "jdbc:mariadb://localhost:3306/lecoont"),
+				System.getProperty("lecoont.db.user", "lecoont"), System.getProperty("lecoont.db.password", "lecoont"))) {
+			db.createStatement().executeUpdate("insert into lecoont_user2group (userId, groupId) values (" + Long.parseLong(userID) + ", 2)");
+		}
 	}
 
 	@Test
@@ -56,9 +67,11 @@ public class UserManagerServiceIT extends ServiceTestSupport {
 		users.createSession(login, "other");
 		assertTrue(users.resetUserPasswd(sessionID, login, login + "@localhost", "third"));
 		users.createSession(login, "third");
+		String other = newSession(newLogin());
 
 		String renamed = login + "x";
-		assertTrue(bool("updateUserInfo", id, renamed, renamed + "@example.org"));
+		assertFalse("another user's session", bool("updateUserInfo", other, id, "taken" + login, "taken@example.org"));
+		assertTrue(bool("updateUserInfo", sessionID, id, renamed, renamed + "@example.org"));
 		assertEquals(renamed + "@example.org", text(call(users, "getUser", sessionID), "email"));
 		users.createSession(renamed, "third");
 
@@ -129,28 +142,36 @@ public class UserManagerServiceIT extends ServiceTestSupport {
 		String groupId = text(call(users, "addGroup", "team" + owner, "a team", sessionID), "return");
 		assertTrue("the owner's groups", call(users, "getAllGroupsForUser", sessionID).toString().contains("team" + owner));
 		assertTrue(call(users, "getAllGroups").toString().contains("team" + owner));
-		assertTrue(bool("alterGroup", groupId, "crew" + owner, "a crew"));
+		String stranger = newSession(newLogin());
+		assertFalse("not the owner", bool("alterGroup", stranger, groupId, "mine", ""));
+		assertFalse("not the owner", bool("addGroupUser", stranger, userId(stranger), groupId));
+		assertFalse("not the owner", bool("deleteGroup", "no" + sessionID, groupId));
+		assertTrue(bool("alterGroup", sessionID, groupId, "crew" + owner, "a crew"));
 		assertEquals("crew" + owner, text(call(users, "getGroup", groupId), "name"));
 		assertEquals("crew" + owner, text(call(users, "getUserGroups", groupId), "name"));
 
-		assertTrue(bool("addGroupUser", memberID, groupId));
+		assertTrue(bool("addGroupUser", sessionID, memberID, groupId));
 		assertTrue(call(users, "getAllGroupUsers", groupId).toString().contains(member));
 		assertTrue(call(users, "getUserGroupsWithUsers", groupId).toString().contains(member));
 		assertTrue(call(users, "getAllGroupsForUser", users.createSession(member, "secret")).toString().contains("crew" + owner));
 
-		assertTrue(bool("removeGroupUser", memberID, groupId));
+		assertTrue(bool("removeGroupUser", sessionID, memberID, groupId));
 		assertFalse(call(users, "getAllGroupUsers", groupId).toString().contains(member));
-		assertTrue(bool("associateGroupUsers", memberID + "," + userId(sessionID), groupId));
+		assertTrue(bool("associateGroupUsers", sessionID, memberID + "," + userId(sessionID), groupId));
 		assertTrue(call(users, "getAllGroupUsers", groupId).toString().contains(member));
-		assertTrue(bool("unAssociateGroupUsers", memberID, groupId));
+		assertFalse("an id that is no number", bool("associateGroupUsers", sessionID, "x", groupId));
+		assertTrue(bool("addGroupUser", sessionID, userId(stranger), groupId));
+		assertTrue("the members stay", call(users, "getAllGroupUsers", groupId).toString().contains(member));
+		assertTrue(bool("unAssociateGroupUsers", sessionID, memberID, groupId));
 		assertFalse(call(users, "getAllGroupUsers", groupId).toString().contains(member));
-		assertTrue(bool("associateGroupUsers", memberID, groupId));
-		assertTrue(bool("removeAllGroupAssocUsers", groupId));
+		assertTrue(bool("associateGroupUsers", sessionID, memberID, groupId));
+		assertTrue(bool("removeAllGroupAssocUsers", sessionID, groupId));
 		assertFalse(call(users, "getAllGroupUsers", groupId).toString().contains(member));
 
 		String adminLogin = newLogin();
 		String adminID = userId(newSession(adminLogin));
-		assertTrue(bool("addGroupUser", adminID, "2"));
+		assertFalse("group 2 has no owner", bool("addGroupUser", sessionID, adminID, "2"));
+		makeAdmin(adminID);
 		assertTrue(text(call(users, "createAdminSession", adminLogin, "secret"), "return").length() > 0);
 
 		String joined = newLogin();
@@ -159,7 +180,7 @@ public class UserManagerServiceIT extends ServiceTestSupport {
 		String joinedSession = users.createSession(joined, "secret");
 		assertTrue(call(users, "getAllGroupsForUser", joinedSession).toString().contains("crew" + owner));
 
-		assertTrue(bool("deleteGroup", groupId));
+		assertTrue(bool("deleteGroup", sessionID, groupId));
 		assertFalse(call(users, "getAllGroups").toString().contains("crew" + owner));
 		assertEquals("the id is given again", groupId, text(call(users, "addGroup", "next" + owner, "", sessionID), "return"));
 		assertFalse(call(users, "getAllGroupsForUser", joinedSession).toString().contains("next" + owner));

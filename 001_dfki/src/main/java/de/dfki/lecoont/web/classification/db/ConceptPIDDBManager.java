@@ -544,13 +544,13 @@ public class ConceptPIDDBManager {
 	}
 
 	private void removeFromCache(long userID, String contextID) {
+		// the context's concepts and weights change for every user who cached them
 		synchronized (this.contextUserTagMap) {
-			String key = "" + userID + "_" + contextID;
-			contextUserTagMap.remove(key);
+			contextUserTagMap.keySet().removeIf(key -> key.endsWith("_" + contextID));
 		}
 	}
 
-	public void addContextConcept(long userID, String contextID, String conceptURI) throws Exception {
+	public synchronized void addContextConcept(long userID, String contextID, String conceptURI) throws Exception {
 		this.removeFromCache(userID, contextID);
 		Connection conn = DBConnectionProxy.getInstance().getConnection();
 		try {
@@ -592,7 +592,7 @@ public class ConceptPIDDBManager {
 		}
 	}
 
-	private void voteContextConcept(String contextID, String conceptURI, int addType, Connection conn, long userID) throws Exception, SQLException {
+	private synchronized void voteContextConcept(String contextID, String conceptURI, int addType, Connection conn, long userID) throws Exception, SQLException {
 		this.removeFromCache(userID, contextID);
 		
 		PreparedStatement pst = conn.prepareStatement("insert into user_context_concept(id, context_guid, concept_uri, user_id, feedback_time, feedback_type) values(?,?,?,?,?,?)");

@@ -24,7 +24,7 @@ public class RDFExporter {
   public static final String SKOS_NAMESPACE = "http://www.w3.org/2004/02/skos/core#";
   public static final String SKOS_CONCEPT_CLASS_URI =  SKOS_NAMESPACE + "Concept";
   public static final String SKOS_RELATED_PROPERTY_URI =  SKOS_NAMESPACE + "related";
-  public static final String SKOS_LABEL_PROPERTY_URI = SKOS_NAMESPACE + "Label";
+  public static final String SKOS_LABEL_PROPERTY_URI = SKOS_NAMESPACE + "prefLabel";
   public static final String SKOS_ALT_LABEL_PROPERTY_URI = SKOS_NAMESPACE + "altLabel";
 
   public static final String LECOONT_NAMESPACE = "http://ontology.example/2008/rdf#";
@@ -235,11 +235,14 @@ public class RDFExporter {
         try
         {
           read = System.in.read(buffer, 0, 80);
-          input = new String(buffer, 0, read);
+          if(read == -1)
+            System.exit(0);
+          input += new String(buffer, 0, read);
         }
         catch(IOException e)
         {
           e.printStackTrace();
+          System.exit(1);
         }
       }
       while(!input.endsWith(System.getProperty("line.separator")));

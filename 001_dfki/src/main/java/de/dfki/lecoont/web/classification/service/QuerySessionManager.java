@@ -25,7 +25,7 @@ public class QuerySessionManager extends TimerTask
   }
 
 
-  public static QuerySessionManager getInstance()
+  public static synchronized QuerySessionManager getInstance()
   {
     if(instance == null)
       instance = new QuerySessionManager();
@@ -58,7 +58,10 @@ public class QuerySessionManager extends TimerTask
     catch(Exception e)
     {
       SearchSession ss = new SearchSession(searchSessionID, us, query, contextGUID);
-      sessions.put(ss.getSessionID(), ss);
+      synchronized (sessions)
+      {
+        sessions.put(ss.getSessionID(), ss);
+      }
       return ss;
     }
   }
@@ -73,14 +76,14 @@ public class QuerySessionManager extends TimerTask
     ArrayList<SearchSession> toDelete = new ArrayList<SearchSession>();
 
     Date chasCh = new Date();
+    synchronized (sessions)
+    {
     for(SearchSession searchSession : sessions.values())
     {
       if(chasCh.getTime() - searchSession.getLastChangeDate().getTime() >= sessionLife)
         toDelete.add(searchSession);
     }
     //now really delete
-    synchronized (sessions)
-    {
       for(SearchSession searchSession : toDelete)
         sessions.remove(searchSession.getSessionID());
     }

@@ -330,7 +330,6 @@ public class AlterConceptMapService
 					.getModel(us, cmID);
 			model.touchConceptMap();
 			String conceptUri = namespace + "#" + uri;
-			Connection conn = DBConnectionProxy.getInstance().getConnection();
 			LiCartaUser user = us.getUser();
 			ConceptData temp = null;
 
@@ -350,6 +349,7 @@ public class AlterConceptMapService
 				temp.setVisibility(ConceptDBManager.getConceptVisibility(conceptUri, new Long(cmID)));
 				DataCenter.getInstance().getConceptIndex().add(temp, "" + us.getUser().getId());
 
+				Connection conn = DBConnectionProxy.getInstance().getConnection();
 				try
 				{
 					if (!ConceptDBManager.conceptExists(conceptUri, conn))
@@ -371,11 +371,11 @@ public class AlterConceptMapService
 				{
 					temp = DataCenter.getVertexData(conceptUri, user);
 
-					if (!nvl(temp.getLabel()).equals(nvl(temp.getLabel()))
-							|| !nvl(temp.getAltLabel()).equals(nvl(temp.getAltLabel()))
-							|| !nvl(temp.getTranslations()).equals(nvl(temp.getTranslations()))
-							|| !nvl(temp.getDescription()).equals(nvl(temp.getDescription()))
-							|| !temp.getStereotype().equals(temp.getStereotype()))
+					if (!nvl(temp.getLabel()).equals(label)
+							|| !nvl(temp.getAltLabel()).equals(altLabel)
+							|| !nvl(temp.getTranslations()).equals(translation)
+							|| !nvl(temp.getDescription()).equals(description)
+							|| temp.getStereotype().getId() != typeID)
 					{
 						throw new LeCoOntException("ERR-0007", " URI:" + conceptUri);
 					}
@@ -860,6 +860,13 @@ public class AlterConceptMapService
 
 		boolean result = false;
 		CMVisibility[] visbList = null;
+		// allowed only for the owner, as projectVisibility
+		UserSession us = UserSessionManager.getInstance().getSession(sessionId);
+		CMOwnership prjOwner = us == null ? null : ConceptDBManager.getProjectOwnership(Integer.parseInt(projectId), us.getUser().getId());
+		if (prjOwner == null || prjOwner.getOwner().getId() != us.getUser().getId())
+		{
+			throw new Exception("Login user is not the owner of ConceptMap.");
+		}
 		Connection conn = DBConnectionProxy.getInstance().getConnection();
 		try
 		{
@@ -882,7 +889,6 @@ public class AlterConceptMapService
 
 			}
 
-			UserSession us = UserSessionManager.getInstance().getSession(sessionId);
 			visbList = ConceptDBManager.getProjectVisibility(Integer.parseInt(projectId), us.getUser().getId());
 
 			// Construct Hashmap with list objects

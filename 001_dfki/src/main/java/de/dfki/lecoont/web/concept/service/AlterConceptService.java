@@ -69,7 +69,7 @@ public class AlterConceptService {
             ConceptDBManager.addConceptOwnership(uri, us.getUser().getId());
 
         }
-        return true;
+        return us != null;
     }
 
     /*
@@ -142,7 +142,7 @@ public class AlterConceptService {
             ConceptDBManager.addConceptOwnership(uri, us.getUser().getId());
 
         }
-        return true;
+        return us != null;
     }
 
     public boolean revertConcept(String sessionID, String namespace, String uri) throws LeCoOntException {

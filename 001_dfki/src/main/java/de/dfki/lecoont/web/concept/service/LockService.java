@@ -134,9 +134,10 @@ public class LockService
 				{
 					ConceptDBManager.closeConnection(conn);
 				}
+				return true;
 			}
 		}
 
-		return true;
+		return false;
 	}
 }

@@ -104,7 +104,7 @@ public class InfoService {
 		if(us!=null) {
 			Connection conn = DBConnectionProxy.getInstance().getConnection();
 			try {
-				PreparedStatement ps = conn.prepareStatement("UPDATE user_bookmark SET user_id=?, name=?, repository_id=?, url=?, tags=?, saved=? WHERE id=?");
+				PreparedStatement ps = conn.prepareStatement("UPDATE user_bookmark SET user_id=?, name=?, repository_id=?, url=?, tags=?, saved=? WHERE id=? AND user_id=?");
 				ps.setLong(1, us.getUser().getId());
 				ps.setString(2, name);
 				ps.setString(3, repository);
@@ -112,9 +112,10 @@ public class InfoService {
 				ps.setString(5, tags);
 				ps.setInt(6, (saved==true)?1:0);
 				ps.setLong(7, id);
-				ps.executeUpdate();
+				ps.setLong(8, us.getUser().getId());
+				int updated = ps.executeUpdate();
 				ps.close();
-				return true;
+				return updated > 0;
 			}finally {
 				ConceptDBManager.closeConnection(conn);
 			}
@@ -146,11 +147,12 @@ public class InfoService {
 		if(us!=null) {
 			Connection conn = DBConnectionProxy.getInstance().getConnection();
 			try {
-				PreparedStatement ps = conn.prepareStatement("delete from user_bookmark where id = ?");
+				PreparedStatement ps = conn.prepareStatement("delete from user_bookmark where id = ? and user_id = ?");
 				ps.setLong(1, id);
-				ps.executeUpdate();
+				ps.setLong(2, us.getUser().getId());
+				int deleted = ps.executeUpdate();
 				ps.close();
-				return removeTempFileFromBookmark(sessionID, id);
+				return deleted > 0 && removeTempFileFromBookmark(sessionID, id);
 			}finally {
 				ConceptDBManager.closeConnection(conn);
 			}
@@ -215,8 +217,10 @@ public class InfoService {
 	  if(us!=null) {
 	      Connection conn = DBConnectionProxy.getInstance().getConnection();
 	      try{
-	    	  PreparedStatement ps = conn.prepareStatement("select file_path from temp_files where id=?");
+	    	  // the temp files of another user's bookmark stay
+	    	  PreparedStatement ps = conn.prepareStatement("select file_path from temp_files where id=? and id not in (select id from user_bookmark where user_id <> ?)");
 	    	  ps.setLong(1, id);
+	    	  ps.setLong(2, us.getUser().getId());
 	    	  ps.executeQuery();
 	    	  ArrayList<String> files = new ArrayList<String>();
 	    	  ResultSet rs = ps.executeQuery();
@@ -226,13 +230,17 @@ public class InfoService {
 	    	  }
 	    	  rs.close();
 	    	  ps.close();
+	    	  // only files inside the temporary folder are deleted
+	    	  String tempDir = new File(System.getProperty("java.io.tmpdir")).getCanonicalPath() + File.separator;
 	    	  for(String path:files){
 	    	    File temp = new File(path);
-	    	    temp.delete();
+	    	    if(temp.getCanonicalPath().startsWith(tempDir))
+	    	      temp.delete();
 	    	  }
 	    	  
-	    	  ps = conn.prepareStatement("delete from temp_files where id = ?");
+	    	  ps = conn.prepareStatement("delete from temp_files where id = ? and id not in (select id from user_bookmark where user_id <> ?)");
 	          ps.setLong(1, id);
+	          ps.setLong(2, us.getUser().getId());
 	          ps.executeUpdate();
 	          ps.close();
 	          return true;

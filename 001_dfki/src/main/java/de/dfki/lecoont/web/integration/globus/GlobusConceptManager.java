@@ -66,7 +66,7 @@ public class GlobusConceptManager extends LocalVirtuosoConceptSource
 	public void createFulltextConceptIndex() throws Throwable
 	{
 	  	VirtuosoOntoService vos = new VirtuosoOntoService();
-		String sessionID = vos.createSession("dba","dba");
+		String sessionID = vos.createSession(params.getProperty("virtuoso.login", "dba"), params.getProperty("virtuoso.password", "dba"));
 		vos.setSessionParameter(sessionID,"data.graphs","http://www.adiwa.net/Globus#mwg,http://www.adiwa.net/Globus#core,http://www.adiwa.net/Globus#data,http://www.adiwa.net/Globus#contask,http://www.adiwa.net/Globus#ti,http://www.adiwa.net/Globus#pt");
 		vos.updateSearchLabels(sessionID);
 		vos.destroySession(sessionID);		

@@ -75,8 +75,10 @@ public class PimoResourceConvertor {
 					cd.setNativeUri(nativeUri);
 					cd.setExtConceptSource(source);
 
-					VirtuosoSessionManager.getInstance().destroySession(
-							virtSessionID);
+					// only a session opened here, not the caller's own
+					if (!virtSessionID.equals(sessionID))
+						VirtuosoSessionManager.getInstance().destroySession(
+								virtSessionID);
 				} catch (Exception e) {
 					Logger.getLogger("de.dfki.lecoont.web.integration").log(
 							Level.SEVERE, "", e);

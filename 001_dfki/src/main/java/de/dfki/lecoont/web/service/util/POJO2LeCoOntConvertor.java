@@ -150,6 +150,10 @@ public class POJO2LeCoOntConvertor {
         for (RelatedInfoContainer relatedInfo : attachedInfos) {
             for (PlainInfoItem pii : relatedInfo.getItems()) {
                 temp=convertPOJO2VertexInfoItem(pii);
+                if (temp == null) {
+                    // not convertible, e.g. without its relation type
+                    continue;
+                }
                 temp.setRelation2Concept(new D2CRelationType(pii.getRelation2Concept().getId(),pii.getRelation2Concept().getName()));
                 viiArr.add(temp);
             }

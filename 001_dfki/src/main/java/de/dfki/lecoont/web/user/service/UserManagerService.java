@@ -194,13 +194,18 @@ public class UserManagerService {
 
     /**
      * Update the given user information.
+     * @param sessionID the session id of that user.
      * @param userId the user id.
      * @param loginName the login name.
      * @param email the email address.
-     * @return true if successful and false if otherwise.
+     * @return true if successful and false if otherwise, or if the session is not that user's.
      * @throws Exception is being thrown when error occurs.
      */
-    public boolean updateUserInfo(String userId,String loginName, String email) throws Exception {
+    public boolean updateUserInfo(String sessionID, String userId,String loginName, String email) throws Exception {
+        UserSession us = UserSessionManager.getInstance().getSession(sessionID);
+        if (us == null || !Long.toString(us.getUser().getId()).equals(userId)) {
+            return false;
+        }
         return UserManagerServiceImpl.alterUserIno(userId,loginName,email);
     }
 
@@ -232,50 +237,66 @@ public class UserManagerService {
 
     /**
      * remove the associative users belonging to a given group.
+     * @param sessionID the session id of the group's owner.
      * @param userIds a comma separated user id list.
      * @param groupId the id of the associative group.
-     * @return true is successful and false if otherwise.
+     * @return true is successful and false if otherwise, or if the session is not the owner's.
      * @throws Exception is being thrown when error occurs.
      */
-    public boolean unAssociateGroupUsers(String userIds, String groupId) throws Exception {
+    public boolean unAssociateGroupUsers(String sessionID, String userIds, String groupId) throws Exception {
 
+        if (!ownsGroup(sessionID, groupId)) {
+            return false;
+        }
         return UserManagerServiceImpl.unAssociateUsers(userIds, groupId);
 
     }
 
     /**
      * Associate a list of users to a group.
+     * @param sessionID the session id of the group's owner.
      * @param userIds a comma separated user id list.
      * @param groupId the id of the associative group.
-     * @return true is successful and false otherwise.
+     * @return true is successful and false otherwise, or if the session is not the owner's.
      * @throws Exception is being thrown when error occurs.
      */
-    public boolean associateGroupUsers(String userIds, String groupId) throws Exception {
+    public boolean associateGroupUsers(String sessionID, String userIds, String groupId) throws Exception {
 
+        if (!ownsGroup(sessionID, groupId)) {
+            return false;
+        }
         return UserManagerServiceImpl.AssociateUsers(userIds, groupId);
 
     }
 
     /**
      * Delete an associative group.
+     * @param sessionID the session id of the group's owner.
      * @param groupId the group id to delete.
-     * @return true is successful and false otherwise.
+     * @return true is successful and false otherwise, or if the session is not the owner's.
      * @throws Exception is being thrown when error occurs.
      */
-    public boolean deleteGroup(String groupId) throws Exception {
+    public boolean deleteGroup(String sessionID, String groupId) throws Exception {
+        if (!ownsGroup(sessionID, groupId)) {
+            return false;
+        }
         return UserManagerServiceImpl.deleteGroup(groupId);
 
     }
 
     /**
      * Update associative group.
+     * @param sessionID the session id of the group's owner.
      * @param groupId the group id to update.
      * @param groupName the group name.
      * @param description the group description.
-     * @return true is successful and false otherwise.
+     * @return true is successful and false otherwise, or if the session is not the owner's.
      * @throws Exception is being thrown when error occurs.
      */
-    public boolean alterGroup(String groupId, String groupName, String description) throws Exception {
+    public boolean alterGroup(String sessionID, String groupId, String groupName, String description) throws Exception {
+        if (!ownsGroup(sessionID, groupId)) {
+            return false;
+        }
         return UserManagerServiceImpl.updateGroup(groupId, groupName, description);
     }
 
@@ -347,34 +368,55 @@ public class UserManagerService {
      }      
     /**
      * Add a user to a given associative group.
+     * @param sessionID the session id of the group's owner.
      * @param userId the user id to add.
      * @param groupId the associative group id.
-     * @return true if successful and false if otherwise.
+     * @return true if successful and false if otherwise, or if the session is not the owner's.
      * @throws Exception is being thrown when error occurs.
      */
-    public boolean addGroupUser(String userId, String groupId) throws Exception {
+    public boolean addGroupUser(String sessionID, String userId, String groupId) throws Exception {
+        if (!ownsGroup(sessionID, groupId)) {
+            return false;
+        }
         return UserManagerServiceImpl.addUserToGroup(userId, groupId);
     }
 
     /**
      * Remove a user from a given associative group.
+     * @param sessionID the session id of the group's owner.
      * @param userId the user id to remove.
      * @param groupId the associative group id.
-     * @return true if successful and false if otherwise.
+     * @return true if successful and false if otherwise, or if the session is not the owner's.
      * @throws Exception is being thrown when error occurs.
      */
-    public boolean removeGroupUser(String userId, String groupId) throws Exception {
+    public boolean removeGroupUser(String sessionID, String userId, String groupId) throws Exception {
+        if (!ownsGroup(sessionID, groupId)) {
+            return false;
+        }
         return UserManagerServiceImpl.removeUserFromGroup(userId, groupId);
     }
 
     /**
      * Remove all other associations of users from the groups.
+     * @param sessionID the session id of the group's owner.
      * @param groupId the group id (which will remain at the end)
-     * @return true is successful and false if otherwise.
+     * @return true is successful and false if otherwise, or if the session is not the owner's.
      * @throws Exception is being thrown when error occurs.
      */
-    public boolean removeAllGroupAssocUsers(String groupId) throws Exception {
+    public boolean removeAllGroupAssocUsers(String sessionID, String groupId) throws Exception {
+        if (!ownsGroup(sessionID, groupId)) {
+            return false;
+        }
         return UserManagerServiceImpl.removeGroupAssociations(groupId);
 
+    }
+
+    /**
+     * Whether the session belongs to the owner of the group.
+     */
+    private boolean ownsGroup(String sessionID, String groupId) throws Exception {
+        UserSession us = UserSessionManager.getInstance().getSession(sessionID);
+        UserGroup group = us == null ? null : UserManagerServiceImpl.getGroup(groupId);
+        return group != null && group.getOwner() != null && group.getOwner().getId() == us.getUser().getId();
     }
 }

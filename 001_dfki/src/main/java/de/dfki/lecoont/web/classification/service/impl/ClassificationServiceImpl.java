@@ -28,7 +28,7 @@ public class ClassificationServiceImpl {
 		resultCache = new QueryResultCache();
 	}
 	
-	public static ClassificationServiceImpl getInstance() {
+	public static synchronized ClassificationServiceImpl getInstance() {
 		if (instance == null)
 			instance = new ClassificationServiceImpl();
 		return instance;

@@ -314,13 +314,17 @@ public class ConceptServiceImpl {
 		ArrayList<ConceptMapModel> modelList = ConceptMapManager.getInstance().findInModel(us, data.getUri());
 		Connection conn = DBConnectionProxy.getInstance().getConnection();
 		try {
+			// saved at once when no open map may take the change
+			boolean save = true;
 			if(modelList.size() != 0) {
 				for (ConceptMapModel model : modelList) {
-					if(model instanceof LeCoOntWebConceptMapModel  && (model.getProject().getWriteLockedBy()==null || us.getUser().equals(model.getProject().getWriteLockedBy())))
+					if(model instanceof LeCoOntWebConceptMapModel  && (model.getProject().getWriteLockedBy()==null || us.getUser().equals(model.getProject().getWriteLockedBy()))) {
 						((LeCoOntWebConceptMapModel)model).alterInfoItem4Vertex(((LeCoOntWebConceptMapModel) model).getVertex(data.getUri()), vii);
+						save = false;
+					}
 				}
 			}
-			else{
+			if(save){
 				ArrayList<ConceptInfoItem> viiArr = new ArrayList<ConceptInfoItem>();
 				viiArr.add(vii);
 				ConceptDBManager.updateInfoItems(data.getUri(), viiArr, conn);
@@ -336,13 +340,17 @@ public class ConceptServiceImpl {
 		ArrayList<ConceptMapModel> modelList = ConceptMapManager.getInstance().findInModel(us, data.getUri());
 		Connection conn = DBConnectionProxy.getInstance().getConnection();
 		try {
+			// saved at once when no open map may take the change
+			boolean save = true;
 			if(modelList.size() != 0) {
 				for (ConceptMapModel model : modelList) {
-					if(model instanceof LeCoOntWebConceptMapModel && (model.getProject().getWriteLockedBy()==null || us.getUser().equals(model.getProject().getWriteLockedBy())))
+					if(model instanceof LeCoOntWebConceptMapModel && (model.getProject().getWriteLockedBy()==null || us.getUser().equals(model.getProject().getWriteLockedBy()))) {
 						((LeCoOntWebConceptMapModel)model).removeInfoItemFromVertex(((LeCoOntWebConceptMapModel) model).getVertex(data.getUri()), vii);
+						save = false;
+					}
 				}
 			}
-			else{
+			if(save){
 				ArrayList<ConceptInfoItem> viiArr = new ArrayList<ConceptInfoItem>();
 				viiArr.add(vii);
 				ConceptDBManager.updateInfoItems(data.getUri(), viiArr, conn);
