@@ -31,20 +31,12 @@ public class AloeWSClient {
 
 	public Object invokeAloeMethod(String methodName, Object[] parameters)
 			throws Exception {
-		Object result = null;
-
-		try {
-			Service service = new Service();
-			Call call = (Call) service.createCall();
-			call.setTargetEndpointAddress(new URL(endpoint));
-			call.setOperationName(new QName("http://soapinterop.org/",
-					methodName));
-			result = call.invoke(parameters);
-
-		} catch (Exception exc) {
-			throw exc;
-		}
-		return result;
+		Service service = new Service();
+		Call call = (Call) service.createCall();
+		call.setTargetEndpointAddress(new URL(endpoint));
+		call.setOperationName(new QName("http://soapinterop.org/",
+				methodName));
+		return call.invoke(parameters);
 	}
 
 	public String login( String endpoint, String userID, String password) throws Exception {
@@ -66,15 +58,12 @@ public class AloeWSClient {
 	}
 	
 	public boolean isLoggedIn(){
-		if(sessionID!=null){
-			return true;
-		}
-		return false;
+		return sessionID!=null;
 	}
 	
 	public ArrayList<Group> getGroups()throws Exception{
 		ArrayList<Group> groupList = new ArrayList<Group>();
-		String[][] groups= (String[][])invokeAloeMethod("getGroups", new Object[] { sessionID });
+		String[][] groups= (String[][])invokeAloeMethod(GET_GROUPS, new Object[] { sessionID });
 		for(int i=0;i<groups.length;i++){
 			Group group = new Group();
 			String[] groupData = groups[i];
