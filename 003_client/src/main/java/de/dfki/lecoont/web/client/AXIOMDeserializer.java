@@ -125,8 +125,6 @@ public class AXIOMDeserializer {
 			Object object = iter.next();
 			if (object instanceof OMElement) {
 				OMElement result = (OMElement) object;
-				
-				QName type = null;
 
 				OMAttribute attr = result.getAttribute(TYPE_NAME);
 				if (attr != null
@@ -153,7 +151,6 @@ public class AXIOMDeserializer {
 		ArrayList<EdgeData> edges = new ArrayList<EdgeData>();
 		for( Iterator it = retElem.getChildElements(); it.hasNext() ; ) {
 			OMElement subelem = (OMElement) it.next();
-			OMAttribute attr = subelem.getAttribute( TYPE_NAME );
 			if( subelem.getLocalName().equals("concepts") ) {
 				WeightedConceptInfo wci = deserializeWeightedConcept( subelem );
 				if( wci != null ) wcis.add( wci );
@@ -288,7 +285,6 @@ public class AXIOMDeserializer {
 			if (object.getLocalName().equals("relationName")) {
 				container.setRelationName(object.getText());
 			} else {
-				QName type = null;
 				OMAttribute attr = object.getAttribute(TYPE_NAME);
 				if (attr == null || attr.getAttributeValue() == null
 						|| !attr.getAttributeValue().endsWith("PlainInfoItem")) {

@@ -70,38 +70,33 @@ public abstract class AbstractLeCoOntWebClient {
 	 * @throws Exceptions of the AXIS2 RPC Client.
 	 */
 	public OMElement invokeMethod( String methodName, Object[] parameters ) throws Exception {
-		OMElement result = null;
-		try {
-			RPCServiceClient client = new RPCServiceClient();
-			Options options = client.getOptions();
-			EndpointReference targetEndpoint = new EndpointReference(	endpointUrl );
-			options.setTo(targetEndpoint);
+		RPCServiceClient client = new RPCServiceClient();
+		Options options = client.getOptions();
+		EndpointReference targetEndpoint = new EndpointReference(	endpointUrl );
+		options.setTo(targetEndpoint);
 
-			if (this.proxyHost != null) {
-				HttpTransportProperties.ProxyProperties proxyProperties = new HttpTransportProperties.ProxyProperties();
+		if (this.proxyHost != null) {
+			HttpTransportProperties.ProxyProperties proxyProperties = new HttpTransportProperties.ProxyProperties();
 
-				proxyProperties.setProxyName(this.proxyHost);
-				proxyProperties.setProxyPort(this.proxyPort);
-				proxyProperties.setDomain(proxyDomain == null ? ANONYMOUS
-						: proxyDomain);
-				proxyProperties
-						.setUserName(proxyUser == null ? ANONYMOUS
-								: proxyUser);
-				proxyProperties.setPassWord(proxyPasswd == null ? ANONYMOUS
-						: proxyPasswd);
-				options.setProperty("__HTTP_PROTOCOL_VERSION__",
-						"HTTP/1.0");
-				options.setProperty("PROXY", proxyProperties);
-			}
-
-			options.setCallTransportCleanup(true);
-			options.setProperty("REUSE_HTTP_CLIENT", Boolean.TRUE);
-			QName operation = new QName(getQName(), methodName);
-			result = client.invokeBlocking(operation, parameters); 
-			client.cleanupTransport();
-		} catch (Exception exc) {
-			throw exc;
+			proxyProperties.setProxyName(this.proxyHost);
+			proxyProperties.setProxyPort(this.proxyPort);
+			proxyProperties.setDomain(proxyDomain == null ? ANONYMOUS
+					: proxyDomain);
+			proxyProperties
+					.setUserName(proxyUser == null ? ANONYMOUS
+							: proxyUser);
+			proxyProperties.setPassWord(proxyPasswd == null ? ANONYMOUS
+					: proxyPasswd);
+			options.setProperty("__HTTP_PROTOCOL_VERSION__",
+					"HTTP/1.0");
+			options.setProperty("PROXY", proxyProperties);
 		}
+
+		options.setCallTransportCleanup(true);
+		options.setProperty("REUSE_HTTP_CLIENT", Boolean.TRUE);
+		QName operation = new QName(getQName(), methodName);
+		OMElement result = client.invokeBlocking(operation, parameters);
+		client.cleanupTransport();
 		return result;
 	}
 

@@ -37,7 +37,7 @@ public class LeCoOntWebARISClient {
 	 * @param endpointURL Service endpoint.
 	 */
 	public LeCoOntWebARISClient(String endpointURL){
-		this(endpointURL, null, -1, "anonymous", "anonymous","anonymous");		
+		this(endpointURL, null, -1, AbstractLeCoOntWebClient.ANONYMOUS, AbstractLeCoOntWebClient.ANONYMOUS, AbstractLeCoOntWebClient.ANONYMOUS);		
 	}
 	
 	/**
@@ -48,7 +48,7 @@ public class LeCoOntWebARISClient {
 	 * @param proxyPort Port of proxy.
 	 */
 	public LeCoOntWebARISClient(String endpointURL, String proxyHost, int proxyPort) {
-		this(endpointURL, proxyHost, proxyPort,	"anonymous", "anonymous","anonymous");
+		this(endpointURL, proxyHost, proxyPort, AbstractLeCoOntWebClient.ANONYMOUS, AbstractLeCoOntWebClient.ANONYMOUS, AbstractLeCoOntWebClient.ANONYMOUS);
 	}
 
 	/**
@@ -117,10 +117,7 @@ public class LeCoOntWebARISClient {
 	 * @return Return true if logged in.
 	 */
 	public boolean isLoggedIn() {
-		if(sessionID != null)				
-			return true;
-		else
-			return false;		
+		return sessionID != null;
 	}
 	/**
 	 * Creates a session, requires a valid user login for a LeCoOnt repository.

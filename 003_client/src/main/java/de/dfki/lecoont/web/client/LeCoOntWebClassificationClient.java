@@ -35,8 +35,8 @@ public class LeCoOntWebClassificationClient extends AbstractLeCoOntWebClient {
 
 	public LeCoOntWebClassificationClient(String endpointURL,
 			String proxyHost, int proxyPort) {
-		super(endpointURL, proxyHost, proxyPort, "anonymous", "anonymous",
-				"anonymous");
+		super(endpointURL, proxyHost, proxyPort, ANONYMOUS, ANONYMOUS,
+				ANONYMOUS);
 	}
 
 	public LeCoOntWebClassificationClient(String endpointUrl,

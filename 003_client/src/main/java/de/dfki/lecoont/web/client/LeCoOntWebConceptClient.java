@@ -16,8 +16,8 @@ public class LeCoOntWebConceptClient extends AbstractLeCoOntWebClient {
 
 	public LeCoOntWebConceptClient(String endpointURL,
 			String proxyHost, int proxyPort) {
-		super(endpointURL, proxyHost, proxyPort, "anonymous", "anonymous",
-				"anonymous");
+		super(endpointURL, proxyHost, proxyPort, ANONYMOUS, ANONYMOUS,
+				ANONYMOUS);
 	}
 
 	public LeCoOntWebConceptClient(String endpointUrl,

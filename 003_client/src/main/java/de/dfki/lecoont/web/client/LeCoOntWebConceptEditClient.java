@@ -11,8 +11,8 @@ public class LeCoOntWebConceptEditClient extends AbstractLeCoOntWebClient {
 
 	public LeCoOntWebConceptEditClient(String endpointURL,
 			String proxyHost, int proxyPort) {
-		super(endpointURL, proxyHost, proxyPort, "anonymous", "anonymous",
-				"anonymous");
+		super(endpointURL, proxyHost, proxyPort, ANONYMOUS, ANONYMOUS,
+				ANONYMOUS);
 	}
 
 	public LeCoOntWebConceptEditClient(String endpointUrl,

@@ -15,8 +15,8 @@ public class LeCoOntWebConceptMapClient extends AbstractLeCoOntWebClient {
 
 	public LeCoOntWebConceptMapClient(String endpointURL, String proxyHost,
 			int proxyPort) {
-		super(endpointURL, proxyHost, proxyPort, "anonymous", "anonymous",
-				"anonymous");
+		super(endpointURL, proxyHost, proxyPort, ANONYMOUS, ANONYMOUS,
+				ANONYMOUS);
 	}
 	public LeCoOntWebConceptMapClient(String endpointUrl,
 			String proxyHost,

@@ -15,8 +15,8 @@ public class LeCoOntWebConceptMapEditClient extends AbstractLeCoOntWebClient {
 
 	public LeCoOntWebConceptMapEditClient(String endpointURL,
 			String proxyHost, int proxyPort) {
-		super(endpointURL, proxyHost, proxyPort, "anonymous", "anonymous",
-				"anonymous");
+		super(endpointURL, proxyHost, proxyPort, ANONYMOUS, ANONYMOUS,
+				ANONYMOUS);
 	}
 
 	public LeCoOntWebConceptMapEditClient(String endpointUrl,

@@ -13,8 +13,8 @@ public class LeCoOntWebUserClient extends AbstractLeCoOntWebClient {
 
 	public LeCoOntWebUserClient(String endpointURL,
 			String proxyHost, int proxyPort) {
-		super(endpointURL, proxyHost, proxyPort, "anonymous", "anonymous",
-				"anonymous");
+		super(endpointURL, proxyHost, proxyPort, ANONYMOUS, ANONYMOUS,
+				ANONYMOUS);
 	}
 
 	public LeCoOntWebUserClient(String endpointUrl,
