@@ -192,7 +192,7 @@ public class GraphModelEvent  extends AbstractAnalyzableEvent
   public ArrayList<AuditRecord> getAuditRecords(){
     ArrayList<AuditRecord> records = new ArrayList<AuditRecord>();
     for(ConceptData obj : m_changedVertices){
-      String uri = ((ConceptData)obj).getUri();
+      String uri = obj.getUri();
       AuditRecord record = new AuditRecord();
       record.m_userId = this.getUserId();
       record.m_stamp = this.getStamp();

@@ -166,7 +166,7 @@ public final class ConceptOntology extends JenaConceptGraph {
 	
 	@Override
   public final Resource getRelatedConcept(Resource conceptRelation) {
-		return (Resource)conceptRelation.getProperty(schema.getRelationConcept()).getResource();
+		return conceptRelation.getProperty(schema.getRelationConcept()).getResource();
 	}
 
 	/**
@@ -176,8 +176,8 @@ public final class ConceptOntology extends JenaConceptGraph {
 	 */
 	@Override
   public final String getRelationName(Resource conceptRelation) {
-		Resource relationType = (Resource)conceptRelation.getProperty(schema.getRelationType()).getResource();
-		return (String)relationType.getProperty(schema.getRelationName()).getString();
+		Resource relationType = conceptRelation.getProperty(schema.getRelationType()).getResource();
+		return relationType.getProperty(schema.getRelationName()).getString();
 	}
 
 	/**

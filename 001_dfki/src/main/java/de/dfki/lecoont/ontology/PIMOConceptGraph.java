@@ -62,7 +62,7 @@ public class PIMOConceptGraph extends JenaConceptGraph {
 
 	@Override
 	public ResIterator getConcepts() {
-		return (ResIterator)m_model.listSubjects();
+		return m_model.listSubjects();
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public final class SkillOntology {
     Resource res;
 
     while(iterator.hasNext()) {
-      res = (Resource)iterator.nextResource();
+      res = iterator.nextResource();
       // a skill has a name; the schema's own resources in the namespace have none
       if (!res.hasProperty(partOfSkill)&&NAMESPACE.equals(res.getNameSpace())&&res.hasProperty(nameOfSkill)) {
         map(res, model);
@@ -72,7 +72,7 @@ public final class SkillOntology {
     ResIterator iterator = oldModel.listSubjectsWithProperty(partOfSkill, skill);
     Resource subSkill;
     while(iterator.hasNext()) {
-      subSkill = (Resource)iterator.nextResource();
+      subSkill = iterator.nextResource();
       Resource subConcept = map(subSkill, model);
       model.addRelation(concept, subConcept, ConceptOntology.REL_HYPERONYM);
       model.addRelation(subConcept, concept, ConceptOntology.REL_HYPONYM);

@@ -22,7 +22,7 @@ public class RepositoryBroker {
     private static boolean mConfigAlreadyLoaded = false;
 
     private static RepositoryInfo getRepositoryInfo(String repositoryId) {
-        RepositoryInfo repInfo = (RepositoryInfo) mRepositoryInfos.get(repositoryId);
+        RepositoryInfo repInfo = mRepositoryInfos.get(repositoryId);
         return repInfo;
     }
 

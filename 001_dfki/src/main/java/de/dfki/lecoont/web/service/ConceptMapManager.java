@@ -156,10 +156,10 @@ public class ConceptMapManager extends TimerTask {
             printConceptMapLists("updateSharedListModel");
             LeCoOntWebConceptMapModel newModel = new LeCoOntWebConceptMapModel(lockedModel.getProject());
 
-            ConceptData[] vertex =  (ConceptData[]) (ConceptData[]) lockedModel.getVertices().toArray(new ConceptData[lockedModel.getVertices().size()]);
+            ConceptData[] vertex =  lockedModel.getVertices().toArray(new ConceptData[lockedModel.getVertices().size()]);
             newModel.setVertices(new ArrayList<ConceptData>(Arrays.asList( vertex )));
 
-            EdgeData[] edges = (EdgeData[]) (EdgeData[]) lockedModel.getEdges().toArray(new EdgeData[lockedModel.getEdges().size()]);;                    
+            EdgeData[] edges = (EdgeData[]) lockedModel.getEdges().toArray(new EdgeData[lockedModel.getEdges().size()]);                    
             newModel.setEges( new ArrayList<EdgeData>(Arrays.asList( edges)));
 
             newModel.setAddedEdgeList(lockedModel.getAddedEdgeList());
@@ -195,10 +195,10 @@ public class ConceptMapManager extends TimerTask {
                 } else {                    
                     LeCoOntWebConceptMapModel newModel = new LeCoOntWebConceptMapModel((ConceptMap) op.clone());
                     
-                    ConceptData[] vertex =  (ConceptData[]) (ConceptData[]) sharedModel.getVertices().toArray(new ConceptData[sharedModel.getVertices().size()]);
+                    ConceptData[] vertex =  (ConceptData[]) sharedModel.getVertices().toArray(new ConceptData[sharedModel.getVertices().size()]);
                     newModel.setVertices(new ArrayList<ConceptData>(Arrays.asList( vertex )));
 
-                    EdgeData[] edges = (EdgeData[]) (EdgeData[]) sharedModel.getEdges().toArray(new EdgeData[sharedModel.getEdges().size()]);;                    
+                    EdgeData[] edges = (EdgeData[]) sharedModel.getEdges().toArray(new EdgeData[sharedModel.getEdges().size()]);                    
                     newModel.setEges( new ArrayList<EdgeData>(Arrays.asList( edges)));
                     
                     newModel.setAddedEdgeList(sharedModel.getAddedEdgeList());
@@ -228,7 +228,7 @@ public class ConceptMapManager extends TimerTask {
     public void udpateSharedCMsWriteLocks(UserSession us, int cmID){
         synchronized(sharedConceptMaps){
             for(int key : sharedConceptMaps.keySet()){
-                if((int) sharedConceptMaps.get(key).getProject().getId() == (int) cmID){
+                if((int) sharedConceptMaps.get(key).getProject().getId() == cmID){
                     sharedConceptMaps.get(key).getProject().setWriteLockedAt(new Date());
                     sharedConceptMaps.get(key).getProject().setWriteLockedBy(us.getUser());                    
                 }

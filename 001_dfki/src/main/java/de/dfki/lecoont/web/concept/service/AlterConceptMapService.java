@@ -840,7 +840,7 @@ public class AlterConceptMapService
 		if (us != null && prjOwner != null && prjOwner.getOwner().getId() == userId)
 		{
 			visbList = ConceptDBManager.getProjectVisibility(Integer.parseInt(projectId), userId);
-			return new MultipleReturnData<CMVisibility>((CMVisibility[]) visbList);
+			return new MultipleReturnData<CMVisibility>(visbList);
 
 		}
 		// app does not have 2b here, refresh/login
@@ -909,7 +909,7 @@ public class AlterConceptMapService
 
 			while (it.hasNext())
 			{
-				Element currentChild = (Element) it.next();
+				Element currentChild = it.next();
 				String tag = currentChild.getName();
 
 				if (tag.equals("CMVisibility"))
@@ -919,7 +919,7 @@ public class AlterConceptMapService
 
 					while (childIter.hasNext())
 					{
-						Element currentChild1 = (Element) childIter.next();
+						Element currentChild1 = childIter.next();
 
 						/* pick up the attributes */
 						Integer.parseInt(currentChild1.getChildText("projectId"));
@@ -961,7 +961,7 @@ public class AlterConceptMapService
 		{
 			ConceptDBManager.closeConnection(conn);
 		}
-		return new MultipleReturnData<CMVisibility>((CMVisibility[]) visbList);
+		return new MultipleReturnData<CMVisibility>(visbList);
 
 	}
 

@@ -166,7 +166,7 @@ public class LeCoOnt2POJOConvertor {
                     items = new ArrayList<PlainInfoItem>();
                     infoContainers.put(relation, items);
                 }
-                items.add((PlainInfoItem) convertVertexInfoItem2POJO(vertexInfoItem));
+                items.add(convertVertexInfoItem2POJO(vertexInfoItem));
             }
         }
 

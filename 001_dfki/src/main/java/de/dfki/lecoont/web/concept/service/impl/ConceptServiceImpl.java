@@ -51,7 +51,7 @@ public class ConceptServiceImpl {
 		ConceptMapModel model = ConceptMapManager.getInstance().getModel(us, cmID);
 		ArrayList<SavedLayoutData> layouts = model.getLayouts();
 		if (layouts != null)
-			return (SavedLayoutData[]) layouts.toArray(new SavedLayoutData[0]);
+			return layouts.toArray(new SavedLayoutData[0]);
 		else
 			return new SavedLayoutData[0];
 	}
@@ -59,7 +59,7 @@ public class ConceptServiceImpl {
 	public static VertexLocation[] getLayoutVertices(UserSession us, int layoutID) throws Exception {
 		ArrayList<VertexLocation> locations = ConceptDBManager.loadVerticesLocations(layoutID);
 		if (locations != null)
-			return (VertexLocation[]) locations.toArray(new VertexLocation[0]);
+			return locations.toArray(new VertexLocation[0]);
 		else
 			return new VertexLocation[0];
 	}
@@ -95,7 +95,7 @@ public class ConceptServiceImpl {
 
 		Iterator<org.jdom.Element> it = element.getChildren().iterator();
 		while (it.hasNext()) {
-			Element currentChild = (Element) it.next();
+			Element currentChild = it.next();
 			tag = currentChild.getName();
 
 			if (tag.equals("concept")) {
@@ -167,7 +167,7 @@ public class ConceptServiceImpl {
 
 		Iterator<Element> it = element.getChildren().iterator();
 		while (it.hasNext()) {
-			Element current = (Element) it.next();
+			Element current = it.next();
 			tag = current.getName();
 			if (tag.equals("date"))
 			 time = Long.parseLong(current.getText());

@@ -21,7 +21,7 @@ public class InfoServiceImpl {
 
 	public static PlainGroup[] getAloeGroupsImpl() throws Exception {
 		RepositoryBroker.loadFromConfiguration();
-		RepositoryInfo repInfo = (RepositoryInfo) RepositoryBroker.getRepositoryInfos().get("aloe");
+		RepositoryInfo repInfo = RepositoryBroker.getRepositoryInfos().get("aloe");
 		AloeWSClient.getInstance().login(repInfo.getUrl(), repInfo.getLogin(), repInfo.getPassword());
 		ArrayList<PlainGroup> ret = new ArrayList<PlainGroup>();
 		PlainGroup nullGroup = new PlainGroup();
@@ -36,7 +36,7 @@ public class InfoServiceImpl {
 			temp.setName(g.name);
 			ret.add(temp);
 		}
-		return (PlainGroup[]) ret.toArray(new PlainGroup[0]);
+		return ret.toArray(new PlainGroup[0]);
 	}
 
 	public static boolean removeUserFavouriteImp(long userID, String concepts) throws Exception {
