@@ -14,7 +14,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class COnceptIndexTest {
+public class ConceptIndexTest {
 
     private static  ConceptIndex  ci = null;
 
