@@ -59,7 +59,7 @@ public class ALOEDocumentRepository extends AbstractDocumentRepository implement
         }
         //call the webservice method
         Object[] params = new Object[]{sessionId, fileArray, metadata, visibility, groups};
-        Object result = AloeWSClient.getInstance().invokeAloeMethod("contributeFile", params);
+        Object result = AloeWSClient.getInstance().invokeAloeMethod(AloeWSClient.METHOD_CONTRIBUTE_FILE, params);
         return result;
     }
 
@@ -128,7 +128,7 @@ public class ALOEDocumentRepository extends AbstractDocumentRepository implement
         }
         //call the webservice method
         Object[] params = new Object[]{sessionId, generateUrlMetadata(resource), visibility, groups};
-        Object result = AloeWSClient.getInstance().invokeAloeMethod("contributeBookmark", params);
+        Object result = AloeWSClient.getInstance().invokeAloeMethod(AloeWSClient.METHOD_CONTRIBUTE_BOOKMARK, params);
         return result;
     }
 
