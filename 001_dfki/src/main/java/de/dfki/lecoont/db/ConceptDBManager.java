@@ -2633,7 +2633,7 @@ public final class ConceptDBManager
 		return groupIdList;
 	}
 	
-	public static boolean removeUserfromGroup(int userId, int groupId) throws Exception
+	public static boolean removeUserFromGroup(int userId, int groupId) throws Exception
 	{
 		int result = 0;
 		Connection connection = DBConnectionProxy.getInstance().getConnection();
@@ -3172,7 +3172,7 @@ public final class ConceptDBManager
 			while (rs.next())
 			{
 				ConceptVisibility cvis = new ConceptVisibility();
-				cvis.setconcept(rs.getString(1));
+				cvis.setConcept(rs.getString(1));
 				cvis.setGroupId(rs.getInt(2));
 				cvis.setRead(rs.getBoolean(3));
 				cvis.setWrite(rs.getBoolean(4));
@@ -3200,7 +3200,7 @@ public final class ConceptDBManager
 			while (rs.next())
 			{
 				ConceptVisibility cvis = new ConceptVisibility();
-				cvis.setconcept(rs.getString(1));
+				cvis.setConcept(rs.getString(1));
 				cvis.setGroupId(rs.getInt(2));
 				cvis.setRead(rs.getBoolean(3));
 				cvis.setWrite(rs.getBoolean(4));
@@ -3230,7 +3230,7 @@ public final class ConceptDBManager
 				do
 				{
 					ConceptVisibility cvis = new ConceptVisibility();
-					cvis.setconcept(rs.getString(1));
+					cvis.setConcept(rs.getString(1));
 					cvis.setGroupId(rs.getInt(2));
 					cvis.setRead(rs.getBoolean(3));
 					cvis.setWrite(rs.getBoolean(4));
@@ -3245,7 +3245,7 @@ public final class ConceptDBManager
 				while (rs.next())
 				{
 					ConceptVisibility cvis = new ConceptVisibility();
-					cvis.setconcept(uri);
+					cvis.setConcept(uri);
 					cvis.setGroupId(rs.getInt(2));
 					cvis.setRead(false);
 					cvis.setWrite(false);
@@ -3351,7 +3351,7 @@ public final class ConceptDBManager
 			while (rs.next())
 			{
 				cowner = new ConceptOwnership();
-				cowner.setconcept(rs.getString(1));
+				cowner.setConcept(rs.getString(1));
 				cowner.setOwner(DataCenter.getLecoontUser(rs.getInt(2)));
 				cowner.setStartDate(rs.getDate(3));
 				cowner.setEndDate(rs.getDate(4));

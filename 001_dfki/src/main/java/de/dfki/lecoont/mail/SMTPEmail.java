@@ -129,7 +129,7 @@ public class SMTPEmail extends Thread {
      * @param concept
      * @param project
      */
-    public void procchangeRightsMsg(String toEmail,
+    public void procChangeRightsMsg(String toEmail,
             String fromEmail,
             String concept,
             String project) {

@@ -15,10 +15,10 @@ public class ConceptOwnership implements Serializable {
   private Date m_endDate = null;
   private boolean m_active = false;
 
-  public String getconcept() {
+  public String getConcept() {
     return m_concept;
   }
-  public void setconcept(String concept) {
+  public void setConcept(String concept) {
     this.m_concept = concept;
   }
   public LiCartaUser getOwner() {

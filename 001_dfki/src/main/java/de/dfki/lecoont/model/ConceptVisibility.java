@@ -13,10 +13,10 @@ public class ConceptVisibility implements Serializable {
   private boolean m_read = false;
   private boolean m_write = false;
 
-  public String getconcept() {
+  public String getConcept() {
     return m_concept;
   }
-  public void setconcept(String concept) {
+  public void setConcept(String concept) {
     this.m_concept = concept;
   }
   public int getGroupId() {

@@ -59,7 +59,7 @@ public abstract class AbstractResourceRepository implements ResourceRepository {
         throw new UnsupportedOperationException();
     }
 
-    public String convertResovedToRelativeResourceName(String resolvedLocation) {
+    public String convertResolvedToRelativeResourceName(String resolvedLocation) {
         if (resolvedLocation.startsWith(getRepositoryURL())) {
             resolvedLocation = resolvedLocation.substring(getRepositoryURL().length());
         }

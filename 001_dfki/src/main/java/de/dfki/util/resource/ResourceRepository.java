@@ -28,7 +28,7 @@ public interface ResourceRepository {
     public String resolveRelativeResourceLocation(String relativeReourceName);
     public String resolveRelativeResourceLocation(String relativePath, String resourceName);
 
-    public String convertResovedToRelativeResourceName(String resolvedName);
+    public String convertResolvedToRelativeResourceName(String resolvedName);
 
     public InputStream getResourceAsStream(String relativeReourceName) throws RepositoryException;
     public InputStream getResourceAsStream(String relativePath, String resourceName) throws RepositoryException;

@@ -199,7 +199,7 @@ public class LeCoOntWebConceptMapModel extends AbstractConceptMapModel {
 
 	// === READ ====
 
-	public void setEges(ArrayList<EdgeData> edges) {
+	public void setEdges(ArrayList<EdgeData> edges) {
 		this.edges = edges;
 	}
 

@@ -160,7 +160,7 @@ public class ConceptMapManager extends TimerTask {
             newModel.setVertices(new ArrayList<ConceptData>(Arrays.asList( vertex )));
 
             EdgeData[] edges = (EdgeData[]) lockedModel.getEdges().toArray(new EdgeData[lockedModel.getEdges().size()]);                    
-            newModel.setEges( new ArrayList<EdgeData>(Arrays.asList( edges)));
+            newModel.setEdges( new ArrayList<EdgeData>(Arrays.asList( edges)));
 
             newModel.setAddedEdgeList(lockedModel.getAddedEdgeList());
             newModel.setAddedVertexList(lockedModel.getAddedVertexList());
@@ -199,7 +199,7 @@ public class ConceptMapManager extends TimerTask {
                     newModel.setVertices(new ArrayList<ConceptData>(Arrays.asList( vertex )));
 
                     EdgeData[] edges = (EdgeData[]) sharedModel.getEdges().toArray(new EdgeData[sharedModel.getEdges().size()]);                    
-                    newModel.setEges( new ArrayList<EdgeData>(Arrays.asList( edges)));
+                    newModel.setEdges( new ArrayList<EdgeData>(Arrays.asList( edges)));
                     
                     newModel.setAddedEdgeList(sharedModel.getAddedEdgeList());
                     newModel.setAddedVertexList(sharedModel.getAddedVertexList());
@@ -214,7 +214,7 @@ public class ConceptMapManager extends TimerTask {
                     newModel.getProject().setWriteLockedBy(us.getUser());
                     newModel.setReadOnly(false);
                     lockedConceptMaps.put((int)sharedModel.getProject().getId(), newModel);  
-                    udpateSharedCMsWriteLocks(us, (int)sharedModel.getProject().getId());
+                    updateSharedCMsWriteLocks(us, (int)sharedModel.getProject().getId());
                     result = true;
                 }
                 
@@ -225,7 +225,7 @@ public class ConceptMapManager extends TimerTask {
     }
 
     
-    public void udpateSharedCMsWriteLocks(UserSession us, int cmID){
+    public void updateSharedCMsWriteLocks(UserSession us, int cmID){
         synchronized(sharedConceptMaps){
             for(int key : sharedConceptMaps.keySet()){
                 if((int) sharedConceptMaps.get(key).getProject().getId() == cmID){

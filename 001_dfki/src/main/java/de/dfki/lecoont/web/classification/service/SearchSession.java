@@ -261,7 +261,7 @@ public class SearchSession {
 
 		Logger.getLogger("de.dfki.lecoont.web.classification.service").log(Level.INFO,
 				"multiple results found: " + queryResult.size());
-		queryResult = RemoveDuplicates(queryResult);
+		queryResult = removeDuplicates(queryResult);
 
 		// sort
 		Collections.sort(queryResult, new Comparator<WeightedConceptInfo>() {
@@ -285,7 +285,7 @@ public class SearchSession {
 
 	}
 
-	public static List<WeightedConceptInfo> RemoveDuplicates(
+	public static List<WeightedConceptInfo> removeDuplicates(
 			List<WeightedConceptInfo> tempQueryResults) {
 
 		List<WeightedConceptInfo> results = new ArrayList<WeightedConceptInfo>();

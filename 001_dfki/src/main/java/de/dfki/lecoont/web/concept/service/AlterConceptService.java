@@ -368,7 +368,7 @@ public class AlterConceptService {
             String concept, String conceptMap, String sessionID) throws Exception {
         UserSession us = UserSessionManager.getInstance().getSession(sessionID);
         SMTPEmail mail = new SMTPEmail(toEmails, from);
-        mail.procchangeRightsMsg(owner, us.getUser().getLogin(), concept, conceptMap);
+        mail.procChangeRightsMsg(owner, us.getUser().getLogin(), concept, conceptMap);
         mail.run();
         return true;
     }

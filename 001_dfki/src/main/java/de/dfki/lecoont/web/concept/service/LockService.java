@@ -79,7 +79,7 @@ public class LockService
 					model.getProject().setWriteLockedBy(us.getUser());
 					for(ConceptData vdata: model.getVertices())
 					{
-						ConceptServiceImpl.requestConcepttLock(us, vdata.getUri());
+						ConceptServiceImpl.requestConceptLock(us, vdata.getUri());
 					}
 
 					return true;

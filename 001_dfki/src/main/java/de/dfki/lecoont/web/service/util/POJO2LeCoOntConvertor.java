@@ -58,7 +58,7 @@ public class POJO2LeCoOntConvertor {
 
         //stash data into container
         cm.setVertices(cis);
-        cm.setEges(new ArrayList<>(Arrays.asList(model.getEdges())));
+        cm.setEdges(new ArrayList<>(Arrays.asList(model.getEdges())));
         return cm;
     }
 

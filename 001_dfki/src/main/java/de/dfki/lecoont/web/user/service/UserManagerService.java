@@ -206,7 +206,7 @@ public class UserManagerService {
         if (us == null || !Long.toString(us.getUser().getId()).equals(userId)) {
             return false;
         }
-        return UserManagerServiceImpl.alterUserIno(userId,loginName,email);
+        return UserManagerServiceImpl.alterUserInfo(userId,loginName,email);
     }
 
     //admin  
@@ -265,7 +265,7 @@ public class UserManagerService {
         if (!ownsGroup(sessionID, groupId)) {
             return false;
         }
-        return UserManagerServiceImpl.AssociateUsers(userIds, groupId);
+        return UserManagerServiceImpl.associateUsers(userIds, groupId);
 
     }
 

@@ -143,7 +143,7 @@ public class ConceptServiceImpl {
 		return ConceptDBManager.requestProjectWriteLock(temp, us.getUser());
 	}
 	
-	public static boolean requestConcepttLock(UserSession us, String uri) throws Exception {
+	public static boolean requestConceptLock(UserSession us, String uri) throws Exception {
 		DataCenter.getVertexDataWithLock(uri, us.getUser());
 		return true;
 	}

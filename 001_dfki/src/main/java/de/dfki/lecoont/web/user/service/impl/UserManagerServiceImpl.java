@@ -136,7 +136,7 @@ public class UserManagerServiceImpl {
      * @return true if successful and false if otherwise.
      * @throws Exception is being thrown when error occurs.
      */
-    public static boolean alterUserIno(String userId, String loginName, String email) throws Exception {
+    public static boolean alterUserInfo(String userId, String loginName, String email) throws Exception {
 
         boolean result = ConceptDBManager.updateUserInfo(userId, loginName, email);
         DataCenter.updateLecoontUser(loginName, email, null);
@@ -223,7 +223,7 @@ public class UserManagerServiceImpl {
      * @return true is successful and false otherwise.
      * @throws Exception is being thrown when error occurs.
      */
-    public static boolean AssociateUsers(String userIds, String groupId) throws Exception {
+    public static boolean associateUsers(String userIds, String groupId) throws Exception {
         boolean result = ConceptDBManager.associateUsers(userIds, Integer.parseInt(groupId));
         if (result) {
             DataCenter.refreshUserGroup(Integer.parseInt(groupId));
@@ -334,7 +334,7 @@ public class UserManagerServiceImpl {
      * @throws Exception is being thrown when error occurs.
      */
     public static boolean removeUserFromGroup(String userId, String groupId) throws Exception {
-        boolean result = ConceptDBManager.removeUserfromGroup(Integer.parseInt(userId), Integer.parseInt(groupId));
+        boolean result = ConceptDBManager.removeUserFromGroup(Integer.parseInt(userId), Integer.parseInt(groupId));
         if (result) {
             DataCenter.refreshUserGroup(Integer.parseInt(groupId));
         }
