@@ -2348,23 +2348,16 @@ public final class ConceptDBManager
 	{
 		String groupId;
 		ArrayList<String> groupIds = new ArrayList<String>();
-		try
-		{
-			ps.setLong(1, userId);
-			ps.setLong(2, userId);
-			ResultSet rs = ps.executeQuery();
+		ps.setLong(1, userId);
+		ps.setLong(2, userId);
+		ResultSet rs = ps.executeQuery();
 		
-			while (rs.next())
-			{
-				groupId = rs.getString(1);
-				groupIds.add(groupId);
-			}
-			rs.close();
-		}
-		catch (Throwable e)
+		while (rs.next())
 		{
-			throw e;
+			groupId = rs.getString(1);
+			groupIds.add(groupId);
 		}
+		rs.close();
 		return groupIds.toArray(new String[0]);
 	}
 	
@@ -2373,28 +2366,21 @@ public final class ConceptDBManager
 	{
 		UserGroup group;
 		ArrayList<UserGroup> groups = new ArrayList<UserGroup>();
-		try
-		{
-			ps.setLong(1, userId);
-			ps.setLong(2, userId);
-			ResultSet rs = ps.executeQuery();
+		ps.setLong(1, userId);
+		ps.setLong(2, userId);
+		ResultSet rs = ps.executeQuery();
 		
-			while (rs.next())
-			{
-				group = new UserGroup();
-				int groupId = rs.getInt(1);
-				group.setGroupId(groupId);
-				group.setName(rs.getString(2));
-				group.setDescription(rs.getString(3));
-				group.setOwner(DataCenter.getLecoontUser(rs.getInt(4)));
-				groups.add(group);
-			}
-			rs.close();
-		}
-		catch (Throwable e)
+		while (rs.next())
 		{
-			throw e;
+			group = new UserGroup();
+			int groupId = rs.getInt(1);
+			group.setGroupId(groupId);
+			group.setName(rs.getString(2));
+			group.setDescription(rs.getString(3));
+			group.setOwner(DataCenter.getLecoontUser(rs.getInt(4)));
+			groups.add(group);
 		}
+		rs.close();
 		return groups;
 	}
 	
@@ -2433,27 +2419,20 @@ public final class ConceptDBManager
 	public static UserGroup getUserGroup(int groupId, Connection connection) throws Exception
 	{
 		UserGroup group = null;
-		try
+		PreparedStatement ps = connection.prepareStatement("SELECT * FROM lecoont_user_groups where id =?");
+		ps.setInt(1, groupId);
+		ResultSet rs = ps.executeQuery();
+		while (rs.next())
 		{
-			PreparedStatement ps = connection.prepareStatement("SELECT * FROM lecoont_user_groups where id =?");
-			ps.setInt(1, groupId);
-			ResultSet rs = ps.executeQuery();
-			while (rs.next())
-			{
-				group = new UserGroup();
-				group.setGroupId(groupId);
-				group.setName(rs.getString(2));
-				group.setDescription(rs.getString(3));
-				group.setOwner(getGroupOwnerData(rs.getInt(4), connection));
-				group.setUsers(getAllUser2Group(groupId, connection));
-			}
-			rs.close();
-			ps.close();
+			group = new UserGroup();
+			group.setGroupId(groupId);
+			group.setName(rs.getString(2));
+			group.setDescription(rs.getString(3));
+			group.setOwner(getGroupOwnerData(rs.getInt(4), connection));
+			group.setUsers(getAllUser2Group(groupId, connection));
 		}
-		catch (Throwable e)
-		{
-			throw e;
-		}
+		rs.close();
+		ps.close();
 		return group;
 	}
 	
@@ -2797,25 +2776,18 @@ public final class ConceptDBManager
 	{
 		ArrayList<CMVisibility> visList = new ArrayList<CMVisibility>();
 		CMVisibility prjvis = null;
-		try
+		ps.setLong(1, projectId);
+		ResultSet rs = ps.executeQuery();
+		while (rs.next())
 		{
-			ps.setLong(1, projectId);
-			ResultSet rs = ps.executeQuery();
-			while (rs.next())
-			{
-				prjvis = new CMVisibility();
-				prjvis.setProjectId(rs.getString(1));
-				prjvis.setGroupId(rs.getInt(2));
-				prjvis.setRead(rs.getBoolean(3));
-				prjvis.setWrite(rs.getBoolean(4));
-				visList.add(prjvis);
-			}
-			rs.close();
+			prjvis = new CMVisibility();
+			prjvis.setProjectId(rs.getString(1));
+			prjvis.setGroupId(rs.getInt(2));
+			prjvis.setRead(rs.getBoolean(3));
+			prjvis.setWrite(rs.getBoolean(4));
+			visList.add(prjvis);
 		}
-		catch(Throwable e)
-		{
-			throw e;
-		}
+		rs.close();
 		return visList.toArray(new CMVisibility[0]);
 	}
 
@@ -2994,26 +2966,19 @@ public final class ConceptDBManager
 	public static CMOwnership getProjectOwnership(long projectId, Connection connection) throws Exception
 	{
 		CMOwnership prjOwner = null;
-		try
+		PreparedStatement ps = connection.prepareStatement("SELECT * FROM project_ownership WHERE project_id = ?");
+		ps.setLong(1, projectId);
+		ResultSet rs = ps.executeQuery();
+		while (rs.next())
 		{
-			PreparedStatement ps = connection.prepareStatement("SELECT * FROM project_ownership WHERE project_id = ?");
-			ps.setLong(1, projectId);
-			ResultSet rs = ps.executeQuery();
-			while (rs.next())
-			{
-				prjOwner = new CMOwnership();
-				prjOwner.setProjectId(rs.getString(1));
-				prjOwner.setOwner(DataCenter.getLecoontUser(rs.getLong(2)));
-				prjOwner.setStartDate(rs.getDate(3));
-				prjOwner.setEndDate(rs.getDate(4));
-			}
-			rs.close();
-			ps.close();
+			prjOwner = new CMOwnership();
+			prjOwner.setProjectId(rs.getString(1));
+			prjOwner.setOwner(DataCenter.getLecoontUser(rs.getLong(2)));
+			prjOwner.setStartDate(rs.getDate(3));
+			prjOwner.setEndDate(rs.getDate(4));
 		}
-		catch(Throwable e)
-		{
-			throw e;
-		}
+		rs.close();
+		ps.close();
 		return prjOwner;
 	}
 	
@@ -3164,27 +3129,20 @@ public final class ConceptDBManager
 	public static ConceptVisibility[] getConceptVisibility(String uri, Connection connection) throws Exception
 	{
 		ArrayList<ConceptVisibility> visList = new ArrayList<ConceptVisibility>();
-		try
+		PreparedStatement ps = connection.prepareStatement("SELECT * FROM concept_visibility WHERE concept =?");
+		ps.setString(1, uri);
+		ResultSet rs = ps.executeQuery();
+		while (rs.next())
 		{
-			PreparedStatement ps = connection.prepareStatement("SELECT * FROM concept_visibility WHERE concept =?");
-			ps.setString(1, uri);
-			ResultSet rs = ps.executeQuery();
-			while (rs.next())
-			{
-				ConceptVisibility cvis = new ConceptVisibility();
-				cvis.setConcept(rs.getString(1));
-				cvis.setGroupId(rs.getInt(2));
-				cvis.setRead(rs.getBoolean(3));
-				cvis.setWrite(rs.getBoolean(4));
-				visList.add(cvis);
-			} 
-			rs.close();
-			ps.close();
-		}
-		catch (Throwable e)
-		{
-			throw e;
-		}
+			ConceptVisibility cvis = new ConceptVisibility();
+			cvis.setConcept(rs.getString(1));
+			cvis.setGroupId(rs.getInt(2));
+			cvis.setRead(rs.getBoolean(3));
+			cvis.setWrite(rs.getBoolean(4));
+			visList.add(cvis);
+		} 
+		rs.close();
+		ps.close();
 		return visList.toArray(new ConceptVisibility[0]);
 	}
 	
@@ -3375,25 +3333,18 @@ public final class ConceptDBManager
 		String ownerId = "";
 		try
 		{
-			try
+			PreparedStatement ps = connection.prepareStatement("SELECT * FROM concept_ownership WHERE concept = ? and active = 1");
+			ps.setString(1, uri);
+			ResultSet rs = ps.executeQuery();
+			while (rs.next())
 			{
-				PreparedStatement ps = connection.prepareStatement("SELECT * FROM concept_ownership WHERE concept = ? and active = 1");
-				ps.setString(1, uri);
-				ResultSet rs = ps.executeQuery();
-				while (rs.next())
-				{
-					ownerId = rs.getString(2);
-				}
-				ps.close();
+				ownerId = rs.getString(2);
 			}
-			catch (Exception e)
-			{
-				ErrorHandlerFactory.getErrorHandler().error_log(e);
-			}
+			ps.close();
 		}
-		catch(Throwable e)
+		catch (Exception e)
 		{
-			throw e;
+			ErrorHandlerFactory.getErrorHandler().error_log(e);
 		}
 		return ownerId != ""? Integer.parseInt(ownerId) : -1;
 	}
