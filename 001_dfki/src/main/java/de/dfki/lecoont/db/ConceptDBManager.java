@@ -1274,7 +1274,7 @@ public final class ConceptDBManager
 				if (passwdDB64.equals(passwdUser64))
 				{
 					ArrayList<Integer> groupIdList = ConceptDBManager.getUser2Group(rs.getLong("id"));
-					if(groupIdList.contains(2))
+					if(groupIdList.contains(adminGroupId))
 					{
 						result = SUCCESSFULLY_LOGGED_IN;
 					}

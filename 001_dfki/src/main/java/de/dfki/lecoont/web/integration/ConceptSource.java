@@ -288,7 +288,7 @@ public abstract class ConceptSource implements IConceptSource {
 
 								// init container
 								RelatedConceptContainer cont = new RelatedConceptContainer();
-								cont.setDirection(1);
+								cont.setDirection(RelatedConceptContainer.TO);
 								dictCont.put(pimoResource.getUri(), cont);
 								cont.setRelationName(pimoResource.getLabel());
 							}

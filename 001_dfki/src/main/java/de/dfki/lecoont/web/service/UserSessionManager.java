@@ -70,7 +70,7 @@ public class UserSessionManager extends TimerTask {
     public UserSession getSession(String user, String passwd) throws Exception {
 
         int i = ConceptDBManager.validateLogin(user, passwd);
-        if (i != 0)
+        if (i != ConceptDBManager.SUCCESSFULLY_LOGGED_IN)
             throw new Exception("ERR-0003");
 
         LiCartaUser userData = ConceptDBManager.getUserData(user);
@@ -89,7 +89,7 @@ public class UserSessionManager extends TimerTask {
         public UserSession getAdminSession(String user, String passwd) throws Exception {
 
         int i = ConceptDBManager.validateAdminLogin(user, passwd);
-        if (i != 0)
+        if (i != ConceptDBManager.SUCCESSFULLY_LOGGED_IN)
             throw new Exception("ERR-0003");
 
         LiCartaUser userData = ConceptDBManager.getUserData(user);

@@ -60,18 +60,18 @@ public class ConceptPIDDBManager {
 		try {
 			PreparedStatement ps = null;
 			// 0: outgoing, 1: incoming, 2: both
-			if (direction == 2||direction==0) {
+			if (direction == RelatedConceptContainer.BOTH||direction==RelatedConceptContainer.FROM) {
 				ps = conn.prepareStatement("select ddc2c.name, lc.uri from learning_concept as lc, c2crelation as c2c, dd_c2crelatype as ddc2c where c2c.concept1 = ? and lc.uri = c2c.concept2 and c2c.rela_id = ddc2c.id " + generateConceptTypeFilterClause(conceptTypeFilter)
 						+ generateRelationTypeFilterClause(relationTypeFilter) + "order by ddc2c.name");
 				ps.setString(1, data.getUri());
-				this.loadDirectionalNeighbourConcepts(sessionID, relConceptContainers, ps, 0, conn);
+				this.loadDirectionalNeighbourConcepts(sessionID, relConceptContainers, ps, RelatedConceptContainer.FROM, conn);
 				ps.close();
 			}
-			if (direction == 2||direction==1) {
+			if (direction == RelatedConceptContainer.BOTH||direction==RelatedConceptContainer.TO) {
 				ps = conn.prepareStatement("select ddc2c.name, lc.uri from learning_concept as lc, c2crelation as c2c, dd_c2crelatype as ddc2c where c2c.concept2 = ? and lc.uri = c2c.concept1 and c2c.rela_id = ddc2c.id " + generateConceptTypeFilterClause(conceptTypeFilter)
 						+ generateRelationTypeFilterClause(relationTypeFilter) + "order by ddc2c.name");
 				ps.setString(1, data.getUri());
-				this.loadDirectionalNeighbourConcepts(sessionID, relConceptContainers, ps, 1, conn);
+				this.loadDirectionalNeighbourConcepts(sessionID, relConceptContainers, ps, RelatedConceptContainer.TO, conn);
 				ps.close();
 			}
 		} finally {

@@ -131,7 +131,7 @@ public class RDFExporter {
           
           URI conceptUri = f.createURI(uri);
           //direction 0: this concept is the subject of the relation
-          if(container.getDirection() == 0)
+          if(container.getDirection() == RelatedConceptContainer.FROM)
             conn.add(res, relationUri, conceptUri);
           else
             conn.add(conceptUri, relationUri, res);

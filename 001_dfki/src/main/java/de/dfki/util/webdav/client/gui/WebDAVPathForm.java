@@ -37,7 +37,7 @@ public class WebDAVPathForm extends JFrame implements TreeSelectionListener, Tre
 	private WebDAVDocumentRepository wdwr;
 	private WebDAVTreeModel model;
 
-	private static final int LOCK_TIMEOUT = 2147483647;
+	private static final int LOCK_TIMEOUT = Integer.MAX_VALUE;
 
 	private static final String CMD_DOWNLOAD = "download";
 	private static final String CMD_DELETE = "delete";
