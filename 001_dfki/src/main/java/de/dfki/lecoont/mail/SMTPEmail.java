@@ -73,8 +73,8 @@ public class SMTPEmail extends Thread {
             if (mulRecipients) {
                 addressTo = new InternetAddress[recipients.length];
                 int index = 0;
-                for (String reciep : recipients) {
-                    addressTo[index++] = new InternetAddress(reciep);
+                for (String recipientAddress : recipients) {
+                    addressTo[index++] = new InternetAddress(recipientAddress);
                 }
             } else {
                 addressTo = new InternetAddress[1];
@@ -91,7 +91,7 @@ public class SMTPEmail extends Thread {
         }
     }
 
-    /**This method processes the feilds like user pass etc needed for forgot password
+    /**This method processes the fields like user pass etc needed for forgot password
      * emailing
      * @param uName
      * @param pass

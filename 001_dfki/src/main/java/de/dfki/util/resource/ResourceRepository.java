@@ -25,18 +25,18 @@ public interface ResourceRepository {
     public boolean isFileRepository();
     public boolean isBookmarkRepository();
 
-    public String resolveRelativeResourceLocation(String relativeReourceName);
+    public String resolveRelativeResourceLocation(String relativeResourceName);
     public String resolveRelativeResourceLocation(String relativePath, String resourceName);
 
     public String convertResolvedToRelativeResourceName(String resolvedName);
 
-    public InputStream getResourceAsStream(String relativeReourceName) throws RepositoryException;
+    public InputStream getResourceAsStream(String relativeResourceName) throws RepositoryException;
     public InputStream getResourceAsStream(String relativePath, String resourceName) throws RepositoryException;
 
-    public OutputStream uploadResourceAsStream(String relativeReourceName, boolean createIfNotExists) throws RepositoryException;
+    public OutputStream uploadResourceAsStream(String relativeResourceName, boolean createIfNotExists) throws RepositoryException;
     public OutputStream uploadResourceAsStream(String relativePath, String resourceName, boolean createIfNotExists) throws RepositoryException;
 
-    public void         deleteResource(String relativeReourceName) throws RepositoryException;
+    public void         deleteResource(String relativeResourceName) throws RepositoryException;
     public void         deleteResource(String relativePath, String resourceName) throws RepositoryException;
 
     public Collection   listResources(String relativePath) throws RepositoryException;

@@ -30,7 +30,7 @@ public class UserSessionManager extends TimerTask {
     /** map that holds the currently open sessions by session ID */
     private HashMap<String, UserSession>                       sessions;
     
-    /** default life time of a session: half aday */
+    /** default life time of a session: half a day */
     private long                                        sessionLife = 12 * 60 * 60 * 1000; // 12h       
     
     private UserSessionManager() {
@@ -117,10 +117,10 @@ public class UserSessionManager extends TimerTask {
         ArrayList<UserSession> toDelete = new ArrayList<UserSession>();
         
         //In this case, the age is calculated simply by checking how long the user has been sleeping.
-        Date chasCh = new Date();
+        Date now = new Date();
         synchronized (sessions) {
         for(UserSession searchSession : sessions.values()){
-            if (chasCh.getTime() - searchSession.getLastChangeDate().getTime() >= this.sessionLife){
+            if (now.getTime() - searchSession.getLastChangeDate().getTime() >= this.sessionLife){
                 toDelete.add(searchSession);
             }
         }

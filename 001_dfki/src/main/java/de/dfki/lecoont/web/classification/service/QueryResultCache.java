@@ -17,7 +17,7 @@ public class QueryResultCache extends TimerTask{
   public QueryResultCache()
   {
     resultCache = new HashMap<String, List<WeightedConceptInfo>>();
-    Timer timer = new Timer ("cacheWeeper", true);
+    Timer timer = new Timer ("cacheSweeper", true);
     timer.schedule(this, cacheLife, cacheLife);
   }
   

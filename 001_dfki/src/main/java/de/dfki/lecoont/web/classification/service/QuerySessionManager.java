@@ -75,12 +75,12 @@ public class QuerySessionManager extends TimerTask
   {
     ArrayList<SearchSession> toDelete = new ArrayList<SearchSession>();
 
-    Date chasCh = new Date();
+    Date now = new Date();
     synchronized (sessions)
     {
     for(SearchSession searchSession : sessions.values())
     {
-      if(chasCh.getTime() - searchSession.getLastChangeDate().getTime() >= sessionLife)
+      if(now.getTime() - searchSession.getLastChangeDate().getTime() >= sessionLife)
         toDelete.add(searchSession);
     }
     //now really delete

@@ -9,6 +9,6 @@ public class Scobie2Utils
 
 	private static boolean initializing = false;
 
-    public static double threshhold = 0.d;
+    public static double threshold = 0.d;
 
 }
