@@ -1019,13 +1019,13 @@ public final class ConceptDBManager
 	public static void insertProjectToDB(ConceptMap op)
 		throws Exception
 	{
-		Connection ebdc = DBConnectionProxy.getInstance().getConnection();
+		Connection connection = DBConnectionProxy.getInstance().getConnection();
 		try
 		{
 			// create a new unique id for the project table
-			long nextId = getNewProjectId(ebdc);
+			long nextId = getNewProjectId(connection);
 			PreparedStatement ps =
-				ebdc
+				connection
 					.prepareStatement(INSERT_INTO_PROJECT_ID_TITLE_DEFAULT_NAMESPACE_DEFAULT_PREFIX_TYPE_ID_VALUES);
 			ps.setLong(1, nextId);
 			ps.setString(2, op.getProjectTitle());
@@ -1038,22 +1038,22 @@ public final class ConceptDBManager
 			op.setId(nextId);
 
 			ps.close();
-			ebdc.close();
+			connection.close();
 		}
 		finally
 		{
-			closeConnection(ebdc);
+			closeConnection(connection);
 		}
 	}
 
 	public static void updateProjectInDB(ConceptMap op)
 		throws Exception
 	{
-		Connection ebdc = DBConnectionProxy.getInstance().getConnection();
+		Connection connection = DBConnectionProxy.getInstance().getConnection();
 		try
 		{
 			PreparedStatement ps =
-				ebdc
+				connection
 					.prepareStatement("update project set title = ?, default_namespace = ?, default_prefix = ?, public_visible = ? where id = ?");
 			ps.setString(1, op.getProjectTitle());
 			ps.setString(2, op.getProjectNamespace());
@@ -1064,11 +1064,11 @@ public final class ConceptDBManager
 			ps.executeUpdate();
 
 			ps.close();
-			ebdc.close();
+			connection.close();
 		}
 		finally
 		{
-			closeConnection(ebdc);
+			closeConnection(connection);
 		}
 	}
 
