@@ -35,8 +35,7 @@ public class LeCoOntWebClassificationClient extends AbstractLeCoOntWebClient {
 
 	public LeCoOntWebClassificationClient(String endpointURL,
 			String proxyHost, int proxyPort) {
-		super(endpointURL, proxyHost, proxyPort, ANONYMOUS, ANONYMOUS,
-				ANONYMOUS);
+		super(endpointURL, proxyHost, proxyPort);
 	}
 
 	public LeCoOntWebClassificationClient(String endpointUrl,

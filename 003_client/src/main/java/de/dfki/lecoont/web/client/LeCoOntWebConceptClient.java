@@ -16,8 +16,7 @@ public class LeCoOntWebConceptClient extends AbstractLeCoOntWebClient {
 
 	public LeCoOntWebConceptClient(String endpointURL,
 			String proxyHost, int proxyPort) {
-		super(endpointURL, proxyHost, proxyPort, ANONYMOUS, ANONYMOUS,
-				ANONYMOUS);
+		super(endpointURL, proxyHost, proxyPort);
 	}
 
 	public LeCoOntWebConceptClient(String endpointUrl,

@@ -11,8 +11,7 @@ public class LeCoOntWebConceptEditClient extends AbstractLeCoOntWebClient {
 
 	public LeCoOntWebConceptEditClient(String endpointURL,
 			String proxyHost, int proxyPort) {
-		super(endpointURL, proxyHost, proxyPort, ANONYMOUS, ANONYMOUS,
-				ANONYMOUS);
+		super(endpointURL, proxyHost, proxyPort);
 	}
 
 	public LeCoOntWebConceptEditClient(String endpointUrl,

@@ -15,8 +15,7 @@ public class LeCoOntWebConceptMapClient extends AbstractLeCoOntWebClient {
 
 	public LeCoOntWebConceptMapClient(String endpointURL, String proxyHost,
 			int proxyPort) {
-		super(endpointURL, proxyHost, proxyPort, ANONYMOUS, ANONYMOUS,
-				ANONYMOUS);
+		super(endpointURL, proxyHost, proxyPort);
 	}
 	public LeCoOntWebConceptMapClient(String endpointUrl,
 			String proxyHost,

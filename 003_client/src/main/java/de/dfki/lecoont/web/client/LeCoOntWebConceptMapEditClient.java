@@ -15,8 +15,7 @@ public class LeCoOntWebConceptMapEditClient extends AbstractLeCoOntWebClient {
 
 	public LeCoOntWebConceptMapEditClient(String endpointURL,
 			String proxyHost, int proxyPort) {
-		super(endpointURL, proxyHost, proxyPort, ANONYMOUS, ANONYMOUS,
-				ANONYMOUS);
+		super(endpointURL, proxyHost, proxyPort);
 	}
 
 	public LeCoOntWebConceptMapEditClient(String endpointUrl,

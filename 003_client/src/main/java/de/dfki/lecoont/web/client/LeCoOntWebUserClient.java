@@ -13,8 +13,7 @@ public class LeCoOntWebUserClient extends AbstractLeCoOntWebClient {
 
 	public LeCoOntWebUserClient(String endpointURL,
 			String proxyHost, int proxyPort) {
-		super(endpointURL, proxyHost, proxyPort, ANONYMOUS, ANONYMOUS,
-				ANONYMOUS);
+		super(endpointURL, proxyHost, proxyPort);
 	}
 
 	public LeCoOntWebUserClient(String endpointUrl,
